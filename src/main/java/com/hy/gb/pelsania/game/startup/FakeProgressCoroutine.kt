@@ -1,0 +1,23 @@
+package com.hy.gb.pelsania.game.startup
+
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+suspend fun GameStartupActivity.fakeProgressCoroutine(
+    currentProcess: Ref.FloatRef, max: Int, delta: Float, interval: Long, unit: (() -> Any)?
+) {
+    // Progress can overshoot max: max 100, delta 30 shows 30, 60, 90, 120.
+    while (currentProcess.element < max) {
+        currentProcess.element += delta
+        withContext(Dispatchers.Main) {
+            callUpdateProgress(currentProcess.element.toInt())
+        }
+        delay(interval)
+    }
+    // Runs on IO only after the loop ends; a null callback is skipped.
+    withContext(Dispatchers.IO) {
+        unit?.invoke()
+    }
+}

@@ -1,0 +1,113 @@
+package com.hy.gb.pelsania.main.popup
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.media.MediaPlayer
+import android.view.View
+import android.widget.ImageView
+import android.widget.VideoView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.airbnb.lottie.LottieAnimationView
+import com.bumptech.glide.Glide
+import com.hy.gb.pelsania.R
+import com.hy.gb.pelsania.game.detail.GameDetailHelper
+import com.hy.gb.pelsania.game.detail.GameDetailItem
+import com.hy.gb.pelsania.utils.ToastUtils
+import com.lxj.xpopup.core.BasePopupView
+import e9.c_2
+
+@SuppressLint("ViewConstructor")
+class BigImgPopup(context: Context, private val item: GameDetailItem) : BasePopupView(context) {
+
+    override fun getInnerLayoutId(): Int {
+        return R.layout.pop_game_big_img
+    }
+
+    override fun E() {
+        val cl: ConstraintLayout = findViewById(R.id.cl)
+        val img: ImageView = findViewById(R.id.img)
+        val video: VideoView = findViewById(R.id.video_view)
+        val ivPlay: ImageView = findViewById(R.id.iv_play)
+        val loadingView: LottieAnimationView = findViewById(R.id.loading_view)
+        // Video items must carry a videoUrl; the !! below throws if it is null.
+        if (item.isVideo) {
+            ivPlay.setOnClickListener {
+                onPlayClicked(ivPlay, video, it)
+            }
+            video.visibility = VISIBLE
+            video.setOnCompletionListener(MediaPlayer.OnCompletionListener {
+                onVideoCompleted(ivPlay, it)
+            })
+            // A downloaded file plays immediately. Otherwise the loader shows until a download
+            // result arrives.
+            if (GameDetailHelper.isVideoDownloaded(item.videoUrl!!, item.url)) {
+                video.setVideoPath(GameDetailHelper.getVideoFile(context, item.videoUrl).path)
+                video.start()
+            } else {
+                loadingView.visibility = VISIBLE
+                // The result stream carries every video's download, so only events for this item's
+                // URL are acted on. Events that are neither completed nor failed leave the loader
+                // showing, and a failure shows a toast instead of playing.
+                GameDetailHelper.videoLoadResult.observeForever {
+                    if (it.videoUrl == item.videoUrl) {
+                        if (it.completed) {
+                            loadingView.visibility = GONE
+                            video.setVideoPath(GameDetailHelper.getVideoFile(context, item.videoUrl).path)
+                            video.start()
+                        } else if (it.failed) {
+                            loadingView.visibility = GONE
+                            ToastUtils.show(context, "视频加载失败")
+                        }
+                    }
+                }
+            }
+        } else {
+            video.visibility = GONE
+            // Image items hide the video view and load the still image through Glide.
+            Glide.with(this).load(item.url).into(img)
+        }
+        cl.setOnClickListener {
+            onCloseClicked(it)
+        }
+    }
+
+    /**
+     * Shows the play button again so the finished video can be replayed.
+     */
+    private fun onVideoCompleted(ivPlay: ImageView, it: MediaPlayer) {
+        ivPlay.visibility = VISIBLE
+    }
+
+    /**
+     * The button stays hidden while the video plays and reappears on completion.
+     */
+    private fun onPlayClicked(ivPlay: ImageView, video: VideoView, it: View) {
+        ivPlay.visibility = GONE
+        video.start()
+    }
+
+    private fun onVideoStarted(ivPlay: ImageView, it: MediaPlayer) {
+        ivPlay.visibility = VISIBLE
+    }
+
+    private fun onCloseClicked(it: View) {
+        o()
+    }
+
+    companion object {
+        /**
+         * Unlike DownloadPopup and LogOffPopup, a and b are set to true here.
+         */
+        fun show(activity: Activity, item: GameDetailItem) {
+            val popup = BigImgPopup(activity, item)
+            val popupInfo = c_2.b_2(activity).a
+            popupInfo.L = true
+            popupInfo.J = true
+            popupInfo.a = true
+            popupInfo.b = true
+            popup.n = popupInfo
+            popup.K()
+        }
+    }
+}

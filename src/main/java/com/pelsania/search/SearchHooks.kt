@@ -1,0 +1,15 @@
+package com.pelsania.search
+
+object SearchHooks {
+
+    fun onStart(){
+
+    }
+
+    fun onStop(){
+
+    }
+    fun onDestroy(){
+
+    }
+}
