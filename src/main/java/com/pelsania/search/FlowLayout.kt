@@ -11,8 +11,8 @@ class FlowLayout : ViewGroup {
     var rows: MutableList<MutableList<View>>? = null
     //行高
     var rowHeights = mutableListOf<Int>()
-    private val horizontalSpacing= DimenUtils.dpToPx(10f) //水平间距
-    private val verticalSpacing= DimenUtils.dpToPx(5f)   //垂直间距
+    private val horizontalSpacing= DimenUtils.dp(10f) //水平间距
+    private val verticalSpacing= DimenUtils.dp(5f)   //垂直间距
     /**
      *  是否测量完成
      */

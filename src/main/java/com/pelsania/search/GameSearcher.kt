@@ -3,35 +3,35 @@ package com.pelsania.search
 import android.text.TextUtils
 import com.hy.gb.pelsania.api.model.GameWebSearch
 import com.hy.gb.pelsania.utils.Logger
-import ff.e
-import hf.m_2
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
 
 object GameSearcher {
 
-     const val SEARCH_URL= "http://s.danji100.com/pc/?cid=azyx&k="
+     var SEARCH_URL= "http://s.danji100.com/pc/?cid=azyx&k="
 
-     const val GAME_BASE_URL = "http://www.danji100.com/game/"
+     var GAME_BASE_URL = "http://www.danji100.com/game/"
 
     const val MAX_RESULTS = 10
 
     // 获取游戏详情
     fun fetchGameDetail(gameURL: String, gameName: String): GameWebSearch? {
-        val response: m_2 = e.L (gameURL).get()
-        val downloadElements = response.A1("ul_Address")
+        val response: Document = Jsoup.connect(gameURL).get()
+        val downloadElements = response.getElementsByClass("ul_Address")
 
         // 获取文件大小
         var fileSize = "未知"
-        val metaElements = response.E1("meta")
+        val metaElements = response.getElementsByTag("meta")
         for (meta in metaElements) {
-            if ("og:soft:file_size" == meta.j("property")) {
-                fileSize = meta.j("content")
+            if ("og:soft:file_size" == meta.attr("property")) {
+                fileSize = meta.attr("content")
                 break
             }
         }
 
         // 查找下载链接
         for (downloadLink in downloadElements) {
-            val scriptElements = downloadLink.E1("script")
+            val scriptElements = downloadLink.getElementsByTag("script")
             for (script in scriptElements) {
                 val scriptData = script.toString()
                 val matchResult = Regex("Address:\"(.*?)\"").find(scriptData)
@@ -66,8 +66,8 @@ object GameSearcher {
         val url = SEARCH_URL+query
         val results = mutableListOf<GameWebSearch>()
 
-        val response: m_2 = e.L( url).get()
-        val gameLinks = response.A2("a[href]")
+        val response: Document = Jsoup.connect(url).get()
+        val gameLinks = response.select("a[href]")
 
         var count = 0
         for (gameLink in gameLinks) {
@@ -75,8 +75,8 @@ object GameSearcher {
                 break
             }
 
-            val gameURL = gameLink.j("href")
-            val gameName = gameLink.O2()
+            val gameURL = gameLink.attr("href")
+            val gameName = gameLink.text()
 
             // 进入详情页
             if (!gameURL.contains(GAME_BASE_URL)) continue

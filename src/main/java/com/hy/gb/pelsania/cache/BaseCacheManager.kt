@@ -13,7 +13,7 @@ abstract class BaseCacheManager<T> {
      * The adapter is seeded from the record, so the first call to getAdapter() also creates the
      * record. Each lazy value is built once per manager.
      */
-    private val adapterLazy = lazy { ManagerLruCache(this, getRecord().d()) }
+    private val adapterLazy = lazy { ManagerLruCache(this, getRecord().get()) }
 
     private val recordLazy = lazy { createRecord() }
 
@@ -29,7 +29,7 @@ abstract class BaseCacheManager<T> {
      * thread; if several posts come before delivery, observers get only the last list.
      */
     suspend fun notifyChanged() {
-        getRecord().g(loadItems())
+        getRecord().set(loadItems())
         getLiveData().postValue(loadItems())
     }
 

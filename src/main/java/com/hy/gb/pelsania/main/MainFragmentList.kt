@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.hy.gb.pelsania.ad.AdConfigHolder
+import com.hy.gb.pelsania.ad.AdConfig
 import com.hy.gb.pelsania.ad.GameAdapter
 import com.hy.gb.pelsania.api.model.GameInfo
 import com.hy.gb.pelsania.game.detail.GameDetailActivity
@@ -72,14 +72,14 @@ class MainFragmentList : BaseKeyActivity<MainListBinding>() {
     }
 
     private fun setupRecyclerView() {
-        val yunKongInfo = AdConfigHolder.yunKongInfo.value
+        val yunKongInfo = AdConfig.yunKongInfo.value
         // When no ad config is loaded, 6 and 18 are used.
         val adRowsPerPage = yunKongInfo?.gameAdConfig?.adShowRow ?: 6
         val gamesPerPage = yunKongInfo?.gameAdConfig?.pageCapacity ?: 18
         adapter = object : GameAdapter<GameInfo>(
             gamesPerPage,
             adRowsPerPage,
-            this,
+            this@MainFragmentList,
             lifecycleScope
         ) {}
         binding.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -90,8 +90,8 @@ class MainFragmentList : BaseKeyActivity<MainListBinding>() {
                 state: RecyclerView.State
             ) {
                 val pos = parent.getChildAdapterPosition(view)
-                val v18Px = DimenUtils.dp2px(18f)
-                val vSpan = DimenUtils.dp2px(20f)
+                val v18Px = DimenUtils.dp(18f)
+                val vSpan = DimenUtils.dp(20f)
                 //最后一个条目
                 if (pos == adapter.data.size - 1 && adapter.isLoadedAll) {
                     outRect.left = 0
@@ -133,7 +133,7 @@ class MainFragmentList : BaseKeyActivity<MainListBinding>() {
                 if (row == (parent.adapter!!.itemCount - 1 - adRows) / SPAN_COUNT) {
                     //设置加载更多之后的偏移
                     if (!adapter.isLoadedAll) {
-                        outRect.bottom = DimenUtils.dp2px(60f)
+                        outRect.bottom = DimenUtils.dp(60f)
                     }
 
                 }

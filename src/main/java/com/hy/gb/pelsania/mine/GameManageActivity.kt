@@ -177,7 +177,7 @@ class GameManageActivity : BaseActivity<ActivityGameManageBinding>() {
         // With nothing selected, no loading dialog appears and nothing is sent.
         if (selectedList.isEmpty()) return
         lifecycleScope.launch {
-            LoadingUtils.showLoading(this@GameManageActivity)
+            LoadingUtils.show(this@GameManageActivity)
             val deleteList = arrayListOf<AppInfoLite>()
             selectedList.forEach {
                 // Items are deleted one at a time on the IO dispatcher. The list and flags are
@@ -206,7 +206,7 @@ class GameManageActivity : BaseActivity<ActivityGameManageBinding>() {
                     adapter.removeItem(findPosition(it))
                 }
             }
-            LoadingUtils.hideLoading()
+            LoadingUtils.dismiss()
             binding.deleteButton.setBackgroundResource(R.drawable.del_unselected_game)
             // Deleted entries are dropped only after the loop, since removing from selectedList
             // while iterating it would throw ConcurrentModificationException. Entries whose

@@ -28,7 +28,7 @@ import com.hy.gb.pelsania.mine.model.AppInfoLite
 import com.hy.gb.pelsania.utils.DimenUtils
 import com.hy.gb.pelsania.va.AppResources
 
-import h4.FragmentGameManageBinding
+import databinding.FragmentGameManageBinding
 
 import a4.AdInfo
 
@@ -125,7 +125,7 @@ abstract class GameManageFragment : BaseBindingActivity<FragmentGameManageBindin
                                 if (gameDetail == null){
                                     GameStartupActivity.open(requireActivity(), AppInfo(packageName = item.pkgName))
                                 }else{
-                                    GameDetailActivity.open(requireActivity(), item.pkgName)
+                                    GameDetailActivity.start(requireActivity(), item.pkgName)
                                 }
                             }
                         }
@@ -150,7 +150,7 @@ abstract class GameManageFragment : BaseBindingActivity<FragmentGameManageBindin
                     val container = v.findViewById<ViewGroup>(R.id.ad_container)
                     val activity = context as Activity
 
-                    AdManager.showNativeAd(AdManager.AdType.NATIVE_BIG_SIZE,activity,container, AdPlacements.getAdPlacement(),object: AdListener(){
+                    AdManager.showNativeAd(AdManager.AdPlacement.NATIVE_BIG_SIZE,activity,container, AdPlacements.getAdPlacement(),object: AdListener(){
                         override fun onAdClosed(adInfo: AdInfo?) {
                             // Closing the ad drops its row, so the grid reflows without it.
                             super.onAdClosed(adInfo)

@@ -14,13 +14,13 @@ class TipsPop(context: Context) : BasePopupView(context) {
     private lateinit var exitView: TextView
     private lateinit var contentView: TextView
     private lateinit var agreeButton: Button
-    private var cancelListener: j9.a? = null
-    private var confirmListener: j9.c? = null
+    private var cancelListener: j9.a_2? = null
+    private var confirmListener: j9.c_2? = null
 
     var title: String? = null
     var content: CharSequence? = null
 
-    fun setCallbacks(cancel: j9.a?, confirm: j9.c?) {
+    fun setCallbacks(cancel: j9.a_2?, confirm: j9.c_2?) {
         this.cancelListener = cancel
         this.confirmListener = confirm
     }
@@ -66,15 +66,15 @@ class TipsPop(context: Context) : BasePopupView(context) {
             activity: Activity,
             title: String?,
             content: CharSequence?,
-            cancelListener: j9.a? = null,
-            confirmListener: j9.c? = null
+            cancelListener: j9.a_2? = null,
+            confirmListener: j9.c_2? = null
         ) {
             val pop = TipsPop(activity)
             pop.title = title
             pop.content = content
             pop.setCallbacks(cancelListener, confirmListener)
 
-            val popupInfo = e9.c.b(activity).a
+            val popupInfo = e9.c_2.b_2(activity).a
             popupInfo.L = true
             popupInfo.J = false
             popupInfo.b = false

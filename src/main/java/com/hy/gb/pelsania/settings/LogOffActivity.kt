@@ -50,7 +50,7 @@ class LogOffActivity : BaseActivity<ActivityLogOffBinding>() {
             AppDownloader.cancel(this@LogOffActivity)
             // 取消同意隐私协议
             AppConfig.setAgreed(false)
-            Record.g(PolicyManager.agreePolicyVersion)
+            PolicyManager.agreePolicyVersion.set(null)
             // 清除登录信息
             SignInManager.clear()
             // 开始游戏逻辑结束
@@ -103,7 +103,7 @@ class LogOffActivity : BaseActivity<ActivityLogOffBinding>() {
             // Without agreement, shake the agreement row and never show the confirm popup.
             if (!activity.binding.cbAgree.isChecked) {
                 val objectAnimator = ObjectAnimator.ofFloat(
-                    activity.binding.layoutAgree, "translationX", 0f, DimenUtils.dp2px(4f).toFloat()
+                    activity.binding.layoutAgree, "translationX", 0f, DimenUtils.dp(4f).toFloat()
                 )
                 // Two cycles over 500 ms move the row between +4dp and -4dp and end back at 0.
                 objectAnimator.interpolator = CycleInterpolator(2f)

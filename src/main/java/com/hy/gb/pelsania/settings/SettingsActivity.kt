@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hy.gb.pelsania.R
 import com.hy.gb.pelsania.ad.AdManager
 import com.hy.gb.pelsania.ad.AdPlacements
-import com.hy.gb.pelsania.ad.ListenerProxy
+import com.hy.gb.pelsania.utils.ProxyUtils
 import com.hy.gb.pelsania.api.model.AppUpdateInfo
 import com.hy.gb.pelsania.ascribe.AscribeManager
 import com.hy.gb.pelsania.authentication.AuthenticationPop
@@ -103,7 +103,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
                 }
 
                 SettingItemType.LOCK -> {
-                    if (StatusBarUtils.hideModeState.isEnabled == true) {
+                    if (StatusBarUtils.hideModeState.value == true) {
                         SettingClosePwdPopup.show(this, null) {}
                         return@setOnItemClickListener
                     } else {
@@ -112,7 +112,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
                 }
 
                 SettingItemType.PRIVACY -> {
-                    val url = PolicyManager.privacyPolicy.policy?.url
+                    val url = PolicyManager.privacyPolicy.get()?.url
                     if (url != null) {
                         WebViewActivity.start(this, url)
                     }
@@ -128,8 +128,8 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
     private fun initItems() {
         settingsAdapter.setNewData(
             mutableListOf<SettingItem>().apply {
-                add(SettingItem(SettingItemType.AUTH, viewModel.isCached))
-                add(SettingItem(SettingItemType.CONTACT_US, viewModel.email))
+                add(SettingItem(SettingItemType.AUTH, viewModel.isCached()))
+                add(SettingItem(SettingItemType.CONTACT_US, viewModel.getSupportEmail()))
                 add(SettingItem(SettingItemType.LOCK))
                 add(SettingItem(SettingItemType.ABOUT))
                 add(SettingItem(SettingItemType.CHECK_UPDATE, viewModel.updateInfo.value))
@@ -297,7 +297,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
                 activity = context as Activity,
                 parent = helper.getView<ViewGroup>(R.id.ad_container),
                 placements = AdPlacements.placements,
-                listener = ListenerProxy.create(null) { method, args ->
+                listener = ProxyUtils.newProxy(null) { method, args ->
                     Logger.d("${method.name}(${args?.contentToString()})")
                 },
             )

@@ -14,7 +14,7 @@ class HotSplashActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AdManager.showAd(
-            AdManager.AdPlacement.SPLASH, this, object : AdListener {
+            AdManager.AdPlacement.SPLASH, this, object : AdListener() {
                 // Finish whether or not the ad ended normally, so this screen never stays up after
                 // the ad callback.
                 override fun onEnd(ended: Boolean) {

@@ -83,7 +83,7 @@ class TestActivity : BaseActivity<ActivityTestBinding>() {
                 VaManager.launchApp(this, item.pkgName)
             } else {
                 Logger.d("安装app")
-                LoadingUtils.showLoading(this, false)
+                LoadingUtils.show(this, false)
                 // Installing runs off the main thread. The result is then handed back to Main for
                 // the toast and the rebind.
                 lifecycleScope.launch(Dispatchers.IO) {
@@ -100,7 +100,7 @@ class TestActivity : BaseActivity<ActivityTestBinding>() {
                                 Toast.makeText(this@TestActivity, "安装失败", Toast.LENGTH_SHORT).show()
                             }
                         }
-                        LoadingUtils.hideLoading()
+                        LoadingUtils.dismiss()
                     } catch (e: Exception) {
                         Logger.printError(e)
                     }

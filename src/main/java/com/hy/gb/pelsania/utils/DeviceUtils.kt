@@ -39,7 +39,7 @@ object DeviceUtils {
         val response = GameRepository.fetchActiveChannel(context)
         // A failed request stores null so that the channel is requested again later
         var channel: String? = null
-        if (response.isSuccess) {
+        if (response.success) {
             channel = response.data?.data?.channel
             Logger.d("active channel = $channel")
             // A successful reply without a channel stores an empty string, so it is not requested

@@ -18,7 +18,7 @@ class ScrollTabLayout(context: Context, attrs: AttributeSet?) :
     var tabListener: TagLayout.OnTagSelectedListener? = null
         set(value) {
             field = value
-            tabStrip?.listener = value
+            tabStrip?.setListener(value)
         }
     private var selectedIndex = 0
 
@@ -33,7 +33,7 @@ class ScrollTabLayout(context: Context, attrs: AttributeSet?) :
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         tabLayout.setTags(tagList)
-        tabLayout.listener = tabListener
+        tabLayout.setListener(tabListener)
         layout.addView(tabLayout, layoutParams)
 
         // Reads selectedIndex when the posted task runs, so a selectTab call made before then is
@@ -44,12 +44,12 @@ class ScrollTabLayout(context: Context, attrs: AttributeSet?) :
     }
 
     private fun selectTabAfterLayout(tabLayout: TagLayout, layout: ScrollTabLayout) {
-        tabLayout.selectTab(layout.selectedIndex)
+        tabLayout.selectTag(layout.selectedIndex)
     }
 
     fun selectTab(index: Int) {
         selectedIndex = index
-        tabStrip?.selectTab(selectedIndex)
+        tabStrip?.selectTag(selectedIndex)
     }
 
     fun smoothScrollTo(index: Int) {

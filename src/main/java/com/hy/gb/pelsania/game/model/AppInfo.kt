@@ -4,10 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class AppInfo(
-    var pkgName: String? = null,
+    var packageName: String? = null,
     var iconUrl: String? = null,
-    var name: String? = null,
-    var desc: String? = null,
+    var appName: String? = null,
+    var description: String? = null,
     var apkUrl: String? = null,
     var versionCode: Int = 0,
     var versionName: String? = null,
@@ -22,17 +22,17 @@ data class AppInfo(
     }
 
     override fun toString(): String {
-        return "AppInfo(pkgName=$pkgName, iconUrl=$iconUrl, name=$name, desc=$desc, apkUrl=$apkUrl, versionCode=$versionCode, versionName=$versionName, apkSize=$apkSize)"
+        return "AppInfo(packageName=$packageName, iconUrl=$iconUrl, appName=$appName, description=$description, apkUrl=$apkUrl, versionCode=$versionCode, versionName=$versionName, apkSize=$apkSize)"
     }
 
     // 把类数据传递到包中
     override fun writeToParcel(out: Parcel, flags: Int) {
         // This write order is the parcel format: createFromParcel reads in the same sequence, so
         // any added or reordered field must change both, or values shift into wrong fields.
-        out.writeString(pkgName)
+        out.writeString(packageName)
         out.writeString(iconUrl)
-        out.writeString(name)
-        out.writeString(desc)
+        out.writeString(appName)
+        out.writeString(description)
         out.writeString(apkUrl)
         out.writeInt(versionCode)
         out.writeString(versionName)

@@ -2,6 +2,8 @@ package com.hy.gb.pelsania.game.startup
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -13,7 +15,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.hy.gb.pelsania.R
-import com.hy.gb.pelsania.ad.AdConfigStore
+import com.hy.gb.pelsania.ad.AdConfig
 import com.hy.gb.pelsania.ad.AdManager
 import com.hy.gb.pelsania.ad.AdPlacements
 import com.hy.gb.pelsania.ascribe.AscribeManager
@@ -38,7 +40,7 @@ class GameStartupActivity :
 
     private var pendingStartup = false
     private var finishOnPause = false
-    private lateinit var appInfo: AppInfo
+    internal lateinit var appInfo: AppInfo
 
     override fun createBinding() = GameStartupBinding.inflate(layoutInflater)
 
@@ -80,9 +82,11 @@ class GameStartupActivity :
             if (!packageName.isNullOrEmpty()) {
                 lifecycleScope.launch(Dispatchers.IO) {
                     val icon = VirtualApp.getAppIcon(this@GameStartupActivity, packageName)
-                    binding.gameIcon.setImageDrawable(icon)
                     val name = VirtualApp.getAppLabel(this@GameStartupActivity, packageName)
-                    binding.gameName.text = name
+                    withContext(Dispatchers.Main) {
+                        binding.gameIcon.setImageDrawable(icon)
+                        binding.gameName.text = name
+                    }
                 }
             } else binding.gameIcon.setImageResource(R.mipmap.ic_launcher)
         }
@@ -170,7 +174,7 @@ class GameStartupActivity :
             }
             val netSpeedReporter = NetSpeedReporter(this, 500)
             lifecycleScope.launch(Dispatchers.IO) {
-                netSpeedReporter.report()
+                netSpeedReporter.start()
             }
             netSpeedReporter.speedLiveData.observe(this) {
                 binding.tvNetSpeed.text = it
@@ -234,7 +238,7 @@ class GameStartupActivity :
         resolvePackageName()
         lifecycleScope.launch {
             val success = withContext(Dispatchers.IO) {
-                installSuccess(this@GameStartupActivity)
+                installSuccessCoroutine()
             }
             if (success) {
                 LoadingUtils.dismiss()
@@ -253,7 +257,7 @@ class GameStartupActivity :
         } else tagetApp.apkUrl == newApp.apkUrl
     }
 
-    private fun reallyStartup() {
+    internal fun reallyStartup() {
         // Real-name authentication is shown unless AscribeManager.isAgreed() or
         // AppConfig.authPassed is true. Dismissing it closes the screen, and passing it starts the
         // game after a delay.
@@ -263,7 +267,7 @@ class GameStartupActivity :
                 finish()
             }) {
                 lifecycleScope.launch {
-                    delayedStartup(this@GameStartupActivity)
+                    DelayedStartup(this@GameStartupActivity)()
                 }
             }
         } else {
@@ -271,11 +275,11 @@ class GameStartupActivity :
             lifecycleScope.launch(Dispatchers.Main) {
                 // The splash ad shows only when the value is 1. A missing config counts as
                 // disabled.
-                if (AdConfigStore.config.value?.gameInitialScreenAd == 1) {
+                if (AdConfig.yunKongInfo.value?.gameInitialScreenAd == 1) {
                     AdManager.showSplash(
                         AdManager.AdPlacement.SPLASH_GAME,
                         this@GameStartupActivity,
-                        splashFinishedCallback(this@GameStartupActivity),
+                        StartupAdListener(this@GameStartupActivity),
                         3000
                     )
                 } else {
@@ -300,6 +304,15 @@ class GameStartupActivity :
             }
         } else pendingStartup = true
     }
+
+    internal fun callHandleLoadProgress(state: AppDownloader.DownloadState, latch: CountDownLatch) =
+        handleLoadProgress(state, latch)
+
+    internal fun callUpdateProgress(progress: Int) = updateProgress(progress)
+
+    internal fun callInstallAndStartup() = installAndStartup()
+
+    internal fun callStartupRightNow() = startupRightNow()
 
     override fun onPause() {
         super.onPause()
@@ -331,9 +344,13 @@ class GameStartupActivity :
                 return false
             }
             AdManager.showVideo(AdManager.AdPlacement.VIDEO_PORTRAIT, activity) {
-                launchGameStartup(activity, appInfo)
+                start(activity, appInfo)
             }
             return true
+        }
+
+        fun start(context: Context, appInfo: AppInfo) {
+            context.startActivity(Intent(context, GameStartupActivity::class.java).putExtra(APP_INFO_KEY, appInfo))
         }
     }
 

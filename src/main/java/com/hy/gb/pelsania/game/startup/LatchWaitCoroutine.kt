@@ -16,7 +16,7 @@ suspend fun GameStartupActivity.latchWaitCoroutine(
     withContext(Dispatchers.Main) {
         speedReporter.running = false
         binding.speedView.visibility = View.GONE
-        LoadingUtils.showLoading(this@latchWaitCoroutine)
+        LoadingUtils.show(this@latchWaitCoroutine)
     }
     callInstallAndStartup()
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 
 class NetSpeedReporter(private val context: Context, private val intervalMs: Long) {
     private var lastTotalBytes: Long = 0L
-    private var running = false
+    internal var running = false
 
     val speedLiveData = MutableLiveData<String>()
 

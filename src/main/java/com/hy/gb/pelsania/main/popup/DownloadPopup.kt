@@ -15,7 +15,7 @@ import com.hy.gb.pelsania.ad.AdPlacements
 import com.hy.gb.pelsania.game.model.AppInfo
 import com.hy.gb.pelsania.game.startup.AppDownloader
 import com.hy.gb.pelsania.game.startup.GameStartupActivity
-import com.hy.gb.pelsania.utils.AppInfoUtils
+import com.hy.gb.pelsania.utils.ProxyUtils
 import com.hy.gb.pelsania.utils.Logger
 import com.lxj.xpopup.core.BasePopupView
 import j9.a_2
@@ -53,7 +53,7 @@ class DownloadPopup(context: Context) : BasePopupView(context) {
         if (!appInfo.iconUrl.isNullOrEmpty()) {
             Glide.with(this)
                 .load(appInfo.iconUrl)
-                .x0(R.mipmap.ic_launcher)
+                .placeholder(R.mipmap.ic_launcher)
                 .into(ivIcon)
         } else {
             val icon = AppDownloader.getAppIcon(context, appInfo)
@@ -69,11 +69,11 @@ class DownloadPopup(context: Context) : BasePopupView(context) {
         tvCancel.setOnClickListener(this::onCancelClicked)
         // The proxy only logs each ad callback's method name and arguments; null arguments log as
         // an empty string.
-        val adEvent = AppInfoUtils.ProxyFactory.createProxy(
+        val adEvent = ProxyUtils.newProxy(
             null,
             IAdListener::class.java
         ) { method, objects ->
-            Logger.d("${method.name}(${objects?.kz() ?: ""})")
+            Logger.d("${method.name}(${objects?.contentToString() ?: ""})")
         }
         AdManager.showAd(
             AdManager.AdPlacement.NATIVE_BIG_SIZE,

@@ -28,7 +28,7 @@ class AboutActivity : BaseActivity<AboutBinding>() {
         agreementTextView.movementMethod = LinkMovementMethod.getInstance()
         val clickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val policy: GamePolicy? = PolicyManager.agreementPolicy.getAgreementLiveData()
+                val policy: GamePolicy? = PolicyManager.agreementPolicy.get()
                 // Nothing opens when there is no policy yet or it has no url.
                 policy?.url?.let { WebViewActivity.start(this@AboutActivity, it) }
             }

@@ -18,7 +18,7 @@ class CalculatorAdapter(
     data: List<String>?
 ) : ItemAdapter<String, CalculatorAdapter.ColorButtonHolder>(layoutResId, data as MutableList<String>?) {
 
-    var context: Context? = null
+    var context: Context? = context
     var selectedIndex = 0
 
     override fun bindItem(holder: ColorButtonHolder, item: String) {

@@ -1,0 +1,13 @@
+package com.hy.gb.pelsania.ad
+
+import a4.AdInfo
+
+/** What an ad request reports back; every method does nothing unless overridden. */
+open class AdListener {
+    open fun onAdLoadFailed(s: String?) {}
+
+    open fun onAdClosed(adInfo: AdInfo?) {}
+
+    /** The last call of a request, whether or not the ad was displayed. */
+    open fun onEnd(isDisplayed: Boolean) {}
+}

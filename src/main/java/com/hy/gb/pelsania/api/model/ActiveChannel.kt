@@ -1,0 +1,3 @@
+package com.hy.gb.pelsania.api.model
+
+data class ActiveChannel(val channel: String? = null)

@@ -1,0 +1,4 @@
+package com.hy.gb.pelsania.game.detail
+
+/** A picture of a game's detail, or a video with its cover as [url]. */
+data class GameDetailItem(val url: String?, val videoUrl: String?, val isVideo: Boolean)

@@ -1,0 +1,3 @@
+package com.hy.record
+
+enum class RecordLocation { APK }

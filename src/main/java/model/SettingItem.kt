@@ -1,0 +1,3 @@
+package model
+
+data class SettingItem(val type: SettingItemType, val value: Any? = null)

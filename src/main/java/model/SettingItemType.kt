@@ -1,0 +1,3 @@
+package model
+
+enum class SettingItemType { AUTH, CONTACT_US, LOCK, ABOUT, CHECK_UPDATE, APP_VERSION, NUMBER, PRIVACY, LOG_OFF, AD }

@@ -1,0 +1,11 @@
+// Stand-in for a minified multi-type RecyclerView adapter library: binds the rows of one view type.
+package n4
+
+import androidx.recyclerview.widget.RecyclerView
+
+abstract class ItemDelegate<T>(val layoutId: Int, val type: Int) {
+    abstract fun onBind(holder: RecyclerView.ViewHolder, position: Int, item: T?)
+
+    @Suppress("UNCHECKED_CAST")
+    internal fun bind(holder: RecyclerView.ViewHolder, position: Int, data: Any?) = onBind(holder, position, data as T?)
+}
