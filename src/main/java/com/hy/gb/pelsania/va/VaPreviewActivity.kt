@@ -3,10 +3,10 @@ package com.hy.gb.pelsania.va
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import androidx.core.graphics.drawable.toBitmap
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
@@ -63,9 +63,7 @@ class VaPreviewActivity : BaseActivity<VaPreviewBinding>() {
         val ivIcon = findViewById<ImageView>(R.id.iv_app_icon)
         val appIcon = applicationInfo.loadIcon(packageManager)
         ivIcon.setImageDrawable(appIcon)
-        // The icon must be a BitmapDrawable; any other drawable type throws ClassCastException
-        // here.
-        val bitmap = (appIcon as BitmapDrawable).bitmap
+        val bitmap = appIcon.toBitmap()
         WaveEffect.start(binding.ivAppIcon, bitmap, object : WaveEffect.WaveEndListener {
             override fun onWaveEnd() {
                 // Tied to lifecycleScope, the delayed wave start is cancelled if the activity is

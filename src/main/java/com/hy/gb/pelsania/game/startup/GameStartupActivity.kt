@@ -33,6 +33,7 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
 
 class GameStartupActivity :
@@ -181,7 +182,7 @@ class GameStartupActivity :
             }
             lifecycleScope.launch(Dispatchers.Default) {
                 // 等待下载完成后再安装
-                latch.await()
+                runInterruptible { latch.await() }
                 withContext(Dispatchers.Main) {
                     installAndStartup()
                 }

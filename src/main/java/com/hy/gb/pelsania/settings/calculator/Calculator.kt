@@ -164,7 +164,7 @@ class Calculator {
                 val maxLength = if (this.display.contains(".")) 9 + 1 else 9
                 if (this.display.length >= maxLength) return ""
 
-                if (this.display == "" && Key.OP_0 == operator) this.display = "0"
+                if (this.display == "0") this.display = ""
 
                 editText.setText(this.display)
                 if (editText.hasFocus() && this.display.length > 0) {
