@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val items: MutableList<AdapterItem> = mutableListOf()
     private val delegates = mutableMapOf<Int, ItemDelegate<*>>()
 

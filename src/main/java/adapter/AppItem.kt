@@ -1,4 +1,4 @@
 package adapter
 
-/** One entry of an AppListAdapter: the binder [type] that shows it and its [data]. */
-class AppItem(val type: Int, val data: Any?)
+/** One entry of an AppListAdapter: the binder type that shows it and its data. */
+typealias AppItem = n4.AdapterItem
