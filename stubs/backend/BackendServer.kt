@@ -18,9 +18,8 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
-import java.util.zip.CRC32
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
+import java.nio.file.Files
+import kotlin.random.Random
 import javax.imageio.ImageIO
 
 /** Data in [data] (backend.json); "{base}" in its strings becomes this server's address. Every reported event lands in [events]. */
@@ -146,16 +145,23 @@ class BackendServer private constructor(@Volatile var data: JsonObject, port: In
         }
     }
 
-    /** A zip in the apk layout: a manifest naming the package, and a stored padding entry of [size] bytes. */
-    private fun apk(pkg: String, size: Int): ByteArray = ByteArrayOutputStream().also { out ->
-        ZipOutputStream(out).use { zip ->
-            zip.putNextEntry(ZipEntry("AndroidManifest.xml"))
-            zip.write("<manifest package=\"$pkg\" versionCode=\"${game(pkg)?.get("versionCode")?.asInt ?: 1}\"/>".toByteArray())
-            val pad = ByteArray(size) { (it * 31 + pkg.hashCode()).toByte() }
-            zip.putNextEntry(ZipEntry("assets/data.bin").apply { method = ZipEntry.STORED; this.size = size.toLong(); crc = CRC32().apply { update(pad) }.value })
-            zip.write(pad)
-        }
-    }.toByteArray()
+    private val apkDir by lazy { Files.createTempDirectory("backend-apk").toFile().apply { deleteOnExit() } }
+
+    /** A real APK built by aapt once per package (package, versionCode, label from the data) with a random asset of [size] bytes. */
+    private fun apk(pkg: String, size: Int): ByteArray = File(apkDir, "$pkg.apk").also { out ->
+        if (out.isFile) return@also
+        val dir = File(apkDir, pkg).apply { File(this, "assets").mkdirs() }
+        File(dir, "assets/data.bin").writeBytes(Random(pkg.hashCode()).nextBytes(size))
+        val g = game(pkg) ?: data.getAsJsonObject("app").takeIf { pkg in it["apkUrl"].asString }
+        File(dir, "AndroidManifest.xml").writeText("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$pkg\" " +
+                "android:versionCode=\"${g?.get("versionCode")?.asInt ?: 1}\"><application android:label=\"${g?.get("name")?.asString ?: pkg}\"/></manifest>")
+        val p = ProcessBuilder("aapt", "package", "-f", "-M", "$dir/AndroidManifest.xml", "-I", "/usr/share/android-framework-res/framework-res.apk",
+            "-A", "$dir/assets", "-F", out.path).redirectErrorStream(true).start()
+        val log = p.inputStream.reader().readText()
+        dir.deleteRecursively()
+        check(p.waitFor() == 0) { "aapt: $log" }
+        out.deleteOnExit()
+    }.readBytes()
 
     private fun api(path: String, q: Map<String, String>, body: String): Pair<Int, JsonElement> {
         val id = q["device_id"].orEmpty()

@@ -7,13 +7,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import d5.h_2
 import java.io.File
-import java.io.IOException
-import java.util.zip.ZipFile
 
 class VaCore private constructor() {
     /** The game last launched and not stopped since. */
@@ -32,7 +29,7 @@ class VaCore private constructor() {
 
     /** Copies the APK into the engine; null when it can't be read as a package. */
     fun installPackage(apkPath: String): PackageInfo? {
-        val info = archiveInfo(apkPath, 0) ?: return null
+        val info = context.packageManager.getPackageArchiveInfo(apkPath, 0) ?: return null
         File(apkPath).copyTo(apk(info.packageName), true)
         return getPackageInfo(info.packageName)
     }
@@ -45,28 +42,10 @@ class VaCore private constructor() {
     fun getPackageInfo(pkg: String?, flags: Int = 0): PackageInfo? {
         if (pkg == null || !isInstalled(pkg)) return null
         val path = apk(pkg).path
-        return archiveInfo(path, flags)?.also {
+        return context.packageManager.getPackageArchiveInfo(path, flags)?.also {
             it.applicationInfo.sourceDir = path
             it.applicationInfo.publicSourceDir = path
         }
-    }
-
-    /** The platform's parse of the archive, else the plain-text manifest entry (package, versionCode, label) the backend stand-in writes. */
-    private fun archiveInfo(path: String, flags: Int): PackageInfo? = context.packageManager.getPackageArchiveInfo(path, flags) ?: try {
-        ZipFile(path).use { zip ->
-            val text = zip.getEntry("AndroidManifest.xml")?.let { zip.getInputStream(it).reader().readText() }.orEmpty()
-            fun attr(name: String) = Regex("$name=\"([^\"]+)\"").find(text)?.groupValues?.get(1)
-            attr("package")?.let { pkg ->
-                @Suppress("DEPRECATION")
-                PackageInfo().apply {
-                    packageName = pkg
-                    versionCode = attr("versionCode")?.toIntOrNull() ?: 0
-                    applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = attr("label") }
-                }
-            }
-        }
-    } catch (e: IOException) {
-        null
     }
 
     fun getInstalledPackages(): List<PackageInfo> =

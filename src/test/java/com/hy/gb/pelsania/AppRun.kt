@@ -15,7 +15,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAppTask
+import java.awt.image.BufferedImage
 import java.io.File
+import java.nio.file.Files
+import javax.imageio.ImageIO
 
 /** Plays the system for the app under Robolectric: the backend stand-in, the launcher's task, started screens. */
 class AppRun {
@@ -71,4 +74,20 @@ class AppRun {
     }
 
     fun stop() = server.stop()
+
+    companion object {
+        /** A real APK [dir]/[pkg].apk packed by aapt: the manifest (package, versionCode, label) and a one-colour icon. */
+        fun buildApk(dir: File, pkg: String, label: String, versionCode: Int = 1): File = File(dir.apply { mkdirs() }, "$pkg.apk").also { out ->
+            val src = Files.createTempDirectory("apk").toFile().apply { File(this, "res/drawable").mkdirs() }
+            val img = BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 48, 48, IntArray(48 * 48) { pkg.hashCode() }, 0, 48) }
+            ImageIO.write(img, "png", File(src, "res/drawable/icon.png"))
+            File(src, "AndroidManifest.xml").writeText("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$pkg\" " +
+                    "android:versionCode=\"$versionCode\"><application android:label=\"$label\" android:icon=\"@drawable/icon\"/></manifest>")
+            val p = ProcessBuilder("aapt", "package", "-f", "-M", "$src/AndroidManifest.xml", "-S", "$src/res",
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.path).redirectErrorStream(true).start()
+            val log = p.inputStream.reader().readText()
+            src.deleteRecursively()
+            check(p.waitFor() == 0) { log }
+        }
+    }
 }

@@ -28,10 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
-import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
-import javax.imageio.ImageIO
 
 /** Device and channel ids, the virtual-space host bridge, the heartbeat and the APK test screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,18 +48,6 @@ class DeviceAndHostTest {
         run.find<View>(splash, R.id.btn_agree)!!.performClick()
         run.waitFor { splash.isFinishing }
         return run.next() as MainActivity
-    }
-
-    /** A built APK: a manifest with label and a one-colour PNG icon, packed by aapt. */
-    private fun apk(out: File, pkg: String, label: String, rgb: Int) = out.also {
-        val src = File.createTempFile("apk", "").apply { delete(); File(this, "res/drawable").mkdirs() }
-        val img = BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB).apply { setRGB(0, 0, 48, 48, IntArray(48 * 48) { rgb }, 0, 48) }
-        ImageIO.write(img, "png", File(src, "res/drawable/icon.png"))
-        File(src, "AndroidManifest.xml").writeText("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" " +
-                "package=\"$pkg\"><application android:label=\"$label\" android:icon=\"@drawable/icon\"/></manifest>")
-        val p = ProcessBuilder("aapt", "package", "-f", "-M", "$src/AndroidManifest.xml", "-S", "$src/res",
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.path).redirectErrorStream(true).start()
-        check(p.waitFor() == 0) { p.inputStream.reader().readText() }
     }
 
     @Test
@@ -109,7 +95,7 @@ class DeviceAndHostTest {
     fun gameInTheVirtualSpaceReachesTheHost() {
         run.server.edit { it.getAsJsonObject("adConfig").addProperty("videoAdInterval", 45) }
         val main = startApp()
-        val apk = apk(File(ctx.cacheDir, "g.apk"), "com.t9.game", "Game G", 0x3366cc)
+        val apk = AppRun.buildApk(ctx.cacheDir, "com.t9.game", "Game G")
         assertTrue(VaManager.installApp(AppInfoLite("com.t9.game", null, null, null, apk.path), false))
         VaManager.launchApp(main, "com.t9.game")
         val game = run.next() as VaPreviewActivity
@@ -164,9 +150,9 @@ class DeviceAndHostTest {
     fun testScreenListsTopLevelApksAndInstallsLaunchesUninstalls() {
         ShadowEnvironment.addExternalDir("emulated")
         val root = Environment.getExternalStorageDirectory()
-        apk(File(root, "a.apk"), "com.t9.a", "Game A", 0xcc3333)
-        apk(File(root, "b.apk"), "com.t9.b", "Game B", 0x33aa55)
-        apk(File(root, "sub").apply { mkdirs() }.resolve("c.apk"), "com.t9.c", "Game C", 0x888888)
+        AppRun.buildApk(root, "com.t9.a", "Game A")
+        AppRun.buildApk(root, "com.t9.b", "Game B")
+        AppRun.buildApk(File(root, "sub"), "com.t9.c", "Game C")
         File(root, "notes.txt").writeText("not an apk")
         val screen = run.launch(TestActivity::class.java)
         val list = run.find<RecyclerView>(screen, R.id.recycler_view)!!

@@ -34,9 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 
 /** The mine tab's pages, adding a device app, and the manage screens of my games, collections and likes. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,12 +45,8 @@ class MineTest {
     @After
     fun tearDown() = run.stop()
 
-    /** A user app on the device, its apk a zip in the apk layout (as the backend stand-in serves). */
-    private fun deviceApp(pkg: String, label: String): String = File(ctx.cacheDir, "$pkg.apk").also { apk ->
-        ZipOutputStream(apk.outputStream()).use {
-            it.putNextEntry(ZipEntry("AndroidManifest.xml"))
-            it.write("<manifest package=\"$pkg\" versionCode=\"1\" label=\"$label\"/>".toByteArray())
-        }
+    /** A user app on the device, its apk built by aapt. */
+    private fun deviceApp(pkg: String, label: String): String = AppRun.buildApk(ctx.cacheDir, pkg, label).also { apk ->
         shadowOf(ctx.packageManager).installPackage(PackageInfo().apply {
             packageName = pkg
             applicationInfo = ApplicationInfo().apply { packageName = pkg; sourceDir = apk.path; nonLocalizedLabel = label }
