@@ -23,6 +23,4 @@ object AppConfig {
     fun createLoadingState(): MutableLiveData<Boolean> = loadingState
 
     fun setAgreed(agreed: Boolean) = agreedRecord.set(agreed)
-
-    fun isAgreed(): Boolean = agreedRecord.get() == true
 }

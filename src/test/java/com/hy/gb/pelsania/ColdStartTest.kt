@@ -22,7 +22,8 @@ import com.hy.gb.pelsania.settings.hide.FakeHomeActivity
 import com.hy.gb.pelsania.splash.HotSplashActivity
 import com.hy.gb.pelsania.splash.SplashActivity
 import com.hy.gb.pelsania.update.UpdateManager
-import config.AppConfig
+import com.hy.record.Record
+import com.hy.record.RecordLocation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class ColdStartTest {
     private val run = AppRun()
+    private val agreed = Record(RecordLocation.APK, "privacy_agreed", Boolean::class.java)
 
     @Before
     fun setUp() {
@@ -100,7 +102,7 @@ class ColdStartTest {
 
         val main = agree(s)
         assertEquals("1-1-1", PolicyManager.agreePolicyVersion.get())
-        assertTrue(AppConfig.isAgreed())
+        assertEquals(true, agreed.get())
         assertNull(pop<ConfirmPop>(main)) // the backend's version is the app's: no update prompt
 
         noTipsStart()
@@ -124,7 +126,7 @@ class ColdStartTest {
         waitPop<TipsPop>(s).findViewById<View>(R.id.tv_exit).performClick()
         assertTrue(s.isFinishing)
         assertNull(run.next())
-        assertFalse(AppConfig.isAgreed())
+        assertNull(agreed.get())
         assertNull(PolicyManager.agreePolicyVersion.get())
 
         run.server.stop()

@@ -163,7 +163,7 @@ class ComponentsTest {
         tap(R.id.cl); assertNull(pop())
     }
 
-    class Recent : BaseCacheManager<String>() {
+    open class Recent : BaseCacheManager<String>() {
         @Suppress("UNCHECKED_CAST")
         override fun createRecord() = Record(RecordLocation.APK, "recent_test", List::class.java) as Record<List<String>>
     }
@@ -178,6 +178,11 @@ class ComponentsTest {
         assertEquals(want.drop(1).dropLast(1), Recent().getAdapter().getItems())
         m.clearAndNotify(); frame()
         assertEquals(listOf(listOf<String>(), listOf()), listOf(m.getLiveData().value, Recent().getAdapter().getItems()))
+        // removal follows the manager's own rule of sameness
+        val names = object : Recent() { override fun isSameItem(t1: String, t2: String) = t1.equals(t2, ignoreCase = true) }
+        listOf("Chess", "Go", "CHESS").forEach { names.addItem(it) }
+        names.removeItem("chess")
+        assertEquals(listOf("Go"), names.getAdapter().getItems())
     }
 
     @Test

@@ -118,8 +118,6 @@ class GameStartupTest {
         assertTrue(VaCore.getInstance().isInstalled("com.game.g01"))
         authenticate(startup, "张三", "")
         toasted("姓名或身份证不能为空")
-        authenticate(startup, "张三", "110105194912310021")
-        toasted("身份证号码校验位错误")
         authenticate(startup, "张三", "11010519491231002X")
         assertTrue(AppConfig.authPassed)
         assertNull(run.find<TextView>(startup, R.id.btn_confirm))

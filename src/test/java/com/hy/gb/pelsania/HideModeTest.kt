@@ -108,12 +108,13 @@ class HideModeTest {
     @Test
     fun thePasswordAndEqualsOpenTheAppFromTheCalculator() {
         hideModeOn()
+        Record.put(StatusBarUtils.passwordKey, "062918")
         run.launch(FakeHomeActivity::class.java)
         val calc = run.next() as CalculatorActivity
         assertEquals("654321", press(calc, "654321="))
-        assertEquals("123457", press(calc, "123456+1="))
+        assertEquals("62919", press(calc, "062918+1="))
         assertNull(run.next())
-        press(calc, "123456=")
+        press(calc, listOf("AC") + "062918=".map { it.toString() })
         assertTrue(calc.isFinishing)
         assertTrue(run.next() is SplashActivity)
     }

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.hy.gb.pelsania.api.model.GameInfo
+import com.hy.gb.pelsania.ascribe.AscribeManager
 import com.hy.gb.pelsania.base.WebViewActivity
 import com.hy.gb.pelsania.database.game.GameDatabase
 import com.hy.gb.pelsania.game.startup.AppDownloader
@@ -95,6 +96,9 @@ class SettingsTest {
         assertEquals("support@mail.example", s.tip(1))
         assertEquals(ctx.getString(R.string.up_to_date), s.tip(4))
         assertEquals(ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName, s.tip(5))
+        assertFalse(AscribeManager.isAgreed())
+        s.tap(5)
+        assertTrue(AscribeManager.isAgreed())
         assertEquals(ctx.getString(R.string.settings_number_tips), s.tip(6))
         s.tap(1)
         shadowOf(s).nextStartedActivity.let { assertEquals(Intent.ACTION_SENDTO, it.action); assertEquals("mailto:support@mail.example", it.dataString) }
@@ -179,7 +183,7 @@ class SettingsTest {
         l.click(R.id.tv_agree)
         run.waitFor { later(500); shadowOf(l).peekNextStartedActivity() != null }
         assertTrue(cached.none { it.exists() })
-        assertFalse(AppConfig.isAgreed())
+        assertEquals(false, Record(RecordLocation.APK, "privacy_agreed", Boolean::class.java).get())
         assertNull(PolicyManager.agreePolicyVersion.get())
         assertNull(GameDatabase.getInstance().getGameDetail("com.game.g02"))
         assertNull(UpdateManager.updateInfo.value)

@@ -49,7 +49,7 @@ abstract class LruCache<T>(private val maxCount: Int, caches: List<T>?) {
         val count = items.size
         for (i in 0 until count) {
             if (isSame(items[i], t)) {
-                items.remove(t)
+                items.removeAt(i)
                 break
             }
         }

@@ -64,7 +64,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
         binding.recyclerView.adapter = settingsAdapter
         lifecycleScope.launch { lifecycle.withStateAtLeast(Lifecycle.State.RESUMED) { initItems() } }
         observeViewModel()
-        settingsAdapter.setOnItemClickListener { _, _, position ->
+        settingsAdapter.setOnItemClickListener { _, view, position ->
             val item = settingsAdapter.data[position]
             val intent: Intent
             when (item.type) {
@@ -119,6 +119,11 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
                     return@setOnItemClickListener
                 }
 
+                SettingItemType.APP_VERSION -> {
+                    (settingsAdapter as SettingsAdapter).appVersionItem.onVersionClick(view)
+                    return@setOnItemClickListener
+                }
+
                 else -> return@setOnItemClickListener
             }
             startActivity(intent)
@@ -164,6 +169,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
     }
 
     private class SettingsAdapter : BaseProviderMultiAdapter<SettingItem>() {
+        val appVersionItem = AppVersionItem()
 
         init {
             addItemProvider(AuthItem())
@@ -171,7 +177,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
             addItemProvider(LockItem())
             addItemProvider(AboutItem())
             addItemProvider(CheckUpdateItem())
-            addItemProvider(AppVersionItem())
+            addItemProvider(appVersionItem)
             addItemProvider(NumberItem())
             addItemProvider(PrivacyItem())
             addItemProvider(LogOffItem())

@@ -13,12 +13,12 @@ import com.hy.gb.pelsania.utils.StatusBarUtils
 import com.hy.record.Record
 import com.hy.record.RecordLocation
 
-/** The hide-mode face: a working calculator; the hide-mode password followed by "=" opens the app. */
+/** The hide-mode face: a working calculator; the hide-mode password typed as digits and followed by "=" opens the app. */
 class CalculatorActivity : AppCompatActivity() {
     private val calculator = Calculator()
     private val password = Record(RecordLocation.APK, StatusBarUtils.passwordKey, String::class.java)
     private lateinit var display: EditText
-    private var pendingOperator = false
+    private var typedDigits = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,18 +39,15 @@ class CalculatorActivity : AppCompatActivity() {
 
     private fun onKey(label: String) {
         val key = CalculatorKeys.keyFromLabel(label)
-        if (key == CalculatorKeys.Key.OP_EQUAL && !pendingOperator) {
+        if (key == CalculatorKeys.Key.OP_EQUAL) {
             val pwd = password.get()
-            if (!pwd.isNullOrEmpty() && display.text.toString() == pwd) {
+            if (!pwd.isNullOrEmpty() && typedDigits == pwd) {
                 startActivity(Intent(this, SplashActivity::class.java))
                 finish()
                 return
             }
         }
-        when {
-            CalculatorKeys.isOperator(key) -> pendingOperator = true
-            key == CalculatorKeys.Key.OP_EQUAL || key == CalculatorKeys.Key.OP_AC -> pendingOperator = false
-        }
+        typedDigits = if (key in CalculatorKeys.Key.OP_0..CalculatorKeys.Key.OP_9) typedDigits + label else ""
         calculator.handleKey(display, key)
     }
 }

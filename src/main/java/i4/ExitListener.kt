@@ -1,4 +1,3 @@
-// Stand-in for a minified library interface: the exit popup's listener.
 package i4
 
 fun interface ExitListener {
