@@ -42,8 +42,8 @@ class FlowLayout : ViewGroup {
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        var curTopX = 0
-        var curTopY = 0
+        var curTopX = paddingLeft
+        var curTopY = paddingTop
         //循环行
         for(rowIndex in rows!!.indices){
             //拿到当前行
@@ -63,7 +63,7 @@ class FlowLayout : ViewGroup {
                 )
                 curTopX = right + horizontalSpacing
             }
-            curTopX = 0
+            curTopX = paddingLeft
             curTopY += (curRowHeight + verticalSpacing)
 
         }
@@ -131,7 +131,7 @@ class FlowLayout : ViewGroup {
                 cWidth = childView.measuredWidth
                 cHeight = childView.measuredHeight
                 //超出换行
-                if(curRowWidth + cWidth + horizontalSpacing > selfSpecWidth){
+                if(curRowWidth + cWidth + horizontalSpacing > selfSpecWidth - usedPadding){
                     rows!!.add(tempRowList)
                     rowHeights.add(curRowHeight)
                     curRowUsedWidth = curRowWidth + horizontalSpacing
@@ -157,8 +157,8 @@ class FlowLayout : ViewGroup {
 
                 }
                 setMeasuredDimension(
-                    if(MeasureSpec.EXACTLY == MeasureSpec.getMode(widthMeasureSpec)) selfSpecWidth else selfMaxUsedWidth,
-                    if(MeasureSpec.EXACTLY == MeasureSpec.getMode(heightMeasureSpec)) selfSpecHeight else selfMaxUsedHeight
+                    if(MeasureSpec.EXACTLY == MeasureSpec.getMode(widthMeasureSpec)) selfSpecWidth else selfMaxUsedWidth + usedPadding,
+                    if(MeasureSpec.EXACTLY == MeasureSpec.getMode(heightMeasureSpec)) selfSpecHeight else selfMaxUsedHeight + paddingTop + paddingBottom
                 )
                 setMeasuredOver(true)
             }

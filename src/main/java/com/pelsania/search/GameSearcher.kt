@@ -5,12 +5,13 @@ import com.hy.gb.pelsania.api.model.GameWebSearch
 import com.hy.gb.pelsania.utils.Logger
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
+import java.net.URLEncoder
 
 object GameSearcher {
 
-     var SEARCH_URL= "http://s.danji100.com/pc/?cid=azyx&k="
+     var SEARCH_URL= "https://s.danji100.com/pc/?cid=azyx&k="
 
-     var GAME_BASE_URL = "http://www.danji100.com/game/"
+     var GAME_BASE_URL = "https://www.danji100.com/game/"
 
     const val MAX_RESULTS = 10
 
@@ -63,7 +64,7 @@ object GameSearcher {
             return null
         }
 
-        val url = SEARCH_URL+query
+        val url = SEARCH_URL+URLEncoder.encode(query, "UTF-8")
         val results = mutableListOf<GameWebSearch>()
 
         val response: Document = Jsoup.connect(url).get()

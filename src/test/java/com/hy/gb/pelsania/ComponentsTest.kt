@@ -73,6 +73,11 @@ class ComponentsTest {
         bar.setSelectedKey("Z"); bar.setSelectedKey("?")
         assertTrue(label(25) == white && label(2) != white)
         assertEquals(setOf("C"), got.toSet())
+        // built in code it has its views too, and a touch with no keys selects nothing
+        val plain = show(SideBar(act))
+        touch(plain.findViewById(R.id.ll_indicator), ACTION_DOWN, 5f, 5f)
+        plain.setData(listOf("A"))
+        assertEquals(1, plain.findViewById<ViewGroup>(R.id.ll_indicator).childCount)
     }
 
     @Test
@@ -90,6 +95,9 @@ class ComponentsTest {
         fun style(p: Int) = listOf(title(p).currentTextColor, title(p).typeface, tag(p).findViewById<View>(R.id.iv_icon).visibility)
         assertEquals(listOf(getColor(act, R.color.tag_title_color_select3), Typeface.DEFAULT_BOLD, View.VISIBLE), style(2))
         assertEquals(listOf(getColor(act, R.color.tag_title_color_1), Typeface.DEFAULT, View.GONE), style(0))
+        // new tags start with nothing selected
+        strip.setTags(listOf("X", "Y")); strip.getChildAt(0).performClick()
+        assertEquals("1", got.last())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.hy.gb.pelsania
 
+import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
 import android.provider.Settings
@@ -15,9 +16,12 @@ import com.hy.gb.pelsania.splash.SplashActivity
 import com.hy.gb.pelsania.test.TestActivity
 import com.hy.gb.pelsania.utils.DeviceUtils
 import com.hy.gb.pelsania.va.HeartBeatScheduler
+import com.hy.gb.pelsania.va.VaEventKeys.KEY_VIDEO_AD_CALLBACK_HASH
+import com.hy.gb.pelsania.va.VaEventKeys.STATUS_TWO
 import com.hy.gb.pelsania.va.VaHostUtils
 import com.hy.gb.pelsania.va.VaManager
 import com.hy.gb.pelsania.va.VaPreviewActivity
+import com.hy.gb.pelsania.va.ad.VideoAdCallback
 import engine.VaCore
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -26,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -114,16 +119,21 @@ class DeviceAndHostTest {
         assertTrue(ev["va_crash"]!!["error"].asString.contains("boom"))
         assertEquals(12.5, ev["ad_ecpm"]!!["ecpm"].asDouble, 0.0)
         assertTrue(ev["va_app_duration"]!!["duration"].asLong > 0)
-        var shown: Boolean? = null
-        VaHostUtils.showVideoAd(game, isForceShowAd = true, isRewardAd = true) { shown = it }
+        val shown = mutableListOf<Boolean>()
+        val callback = VideoAdCallback { shown += it }
+        VaHostUtils.showVideoAd(game, isForceShowAd = true, isRewardAd = true, callback)
         run.idle()
-        assertEquals(false, shown)
+        // the reply releases the callback, so a repeated reply reaches nothing
+        VaHostUtils.onHostEvent(STATUS_TWO, Bundle().apply { putInt(KEY_VIDEO_AD_CALLBACK_HASH, System.identityHashCode(callback)) })
+        assertEquals(listOf(false), shown)
         VaHostUtils.showToast("来自游戏")
         run.idle()
         assertEquals("来自游戏", ShadowToast.getTextOfLatestToast())
         VaHostUtils.notifyHostBind(game)
         run.idle()
         assertEquals(1, ShadowToast.shownToastCount())
+        ShadowContentResolver.registerProviderInternal("com.hy.gb.pelsania.jqyxhz.va_host", null)
+        assertFalse(VaHostUtils.isAscribe(game))
     }
 
     @Test

@@ -149,6 +149,11 @@ class GameStartupTest {
         assertTrue(run.next() is VaPreviewActivity)
         assertEquals("com.game.g02", VaCore.getInstance().runningPackage)
         assertFalse(File(run.context.filesDir, "apk").exists())
+        // an installed copy older than the asked version is downloaded again
+        GameStartupActivity.open(home, AppInfo(packageName = "com.game.g02", apkUrl = run.server.base + "apk/com.game.g02.apk", versionCode = 3))
+        val update = run.next() as GameStartupActivity
+        run.waitFor { update.isFinishing }
+        assertTrue(File(run.context.filesDir, "apk").exists())
     }
 
     @Test

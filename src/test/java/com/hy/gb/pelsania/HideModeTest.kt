@@ -98,6 +98,7 @@ class HideModeTest {
         assertEquals("您的隐藏模式密码为 123456，请牢记", run.find<TextView>(set, R.id.tv_content)!!.text.toString())
         assertEquals(false, StatusBarUtils.hideModeState.value)
         run.find<TextView>(set, R.id.tv_confirm)!!.performClick()
+        assertNull(run.find<TextView>(set, R.id.tv_confirm))
         assertTrue(set.isFinishing)
         assertEquals("123456", password.get())
         assertEquals(true, StatusBarUtils.hideModeState.value)
@@ -138,6 +139,7 @@ class HideModeTest {
         assertEquals("12", press(calc, "123c"))
         assertEquals("10", press(calc, "c") + press(calc, "c"))
         assertEquals("0.333333333", press(calc, "1÷3="))
+        assertEquals("-9", press(calc, listOf("AC") + "1-2×3-4=".map { it.toString() }))
         // a touch on the display puts the cursor there: c deletes and digits go in before it
         val et = run.find<EditText>(calc, R.id.et_display)!!
         press(calc, "123")

@@ -24,6 +24,7 @@ import config.AppConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -183,6 +184,8 @@ class MainScreenTest {
         tapItem(d, 0)
         run.waitFor { ShadowToast.getTextOfLatestToast() == "视频加载失败" }
         assertEquals(View.GONE, run.find<View>(d, R.id.loading_view)!!.visibility)
+        run.find<View>(d, R.id.cl)!!.performClick()
+        assertFalse(GameDetailHelper.videoLoadResult.hasObservers())
 
         run.server.edit { data -> data.getAsJsonArray("categories").forEach { c ->
             c.asJsonObject.getAsJsonArray("gameList").removeAll { it.asJsonObject["pkgName"].asString == "com.game.g03" } } }

@@ -182,6 +182,7 @@ class SettingsTest {
         l.click(R.id.btn_log_off)
         l.click(R.id.tv_agree)
         run.waitFor { later(500); shadowOf(l).peekNextStartedActivity() != null }
+        assertTrue(shadowOf(l).peekNextStartedActivity().flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(cached.none { it.exists() })
         assertEquals(false, Record(RecordLocation.APK, "privacy_agreed", Boolean::class.java).get())
         assertNull(PolicyManager.agreePolicyVersion.get())

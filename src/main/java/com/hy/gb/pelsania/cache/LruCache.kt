@@ -17,7 +17,7 @@ abstract class LruCache<T>(private val maxCount: Int, caches: List<T>?) {
         items.clear()
     }
 
-    fun getItems(): List<T> = items
+    fun getItems(): List<T> = items.toList()
 
     abstract fun isSame(t1: T, t2: T): Boolean
 

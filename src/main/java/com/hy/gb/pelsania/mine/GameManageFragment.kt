@@ -154,8 +154,10 @@ abstract class GameManageFragment : BaseBindingActivity<FragmentGameManageBindin
                         override fun onAdClosed(adInfo: AdInfo?) {
                             // Closing the ad drops its row, so the grid reflows without it.
                             super.onAdClosed(adInfo)
-                            adapter.items.removeAt(position)
-                            adapter.notifyItemRemoved(position)
+                            // The row's current position, since rows may have moved since binding.
+                            val current = holder.bindingAdapterPosition
+                            adapter.items.removeAt(current)
+                            adapter.notifyItemRemoved(current)
                         }
                     })
                 }

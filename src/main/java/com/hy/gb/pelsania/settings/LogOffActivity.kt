@@ -70,8 +70,9 @@ class LogOffActivity : BaseActivity<ActivityLogOffBinding>() {
                 LoadingUtils.dismiss()
                 // 清除数据
                 DataCleaner.clearCache()
-                // 跳转到冷启动Activity
-                startActivity(Intent(this@LogOffActivity, SplashActivity::class.java))
+                // 跳转到冷启动Activity, clearing the old task so no logged-in screen stays behind it
+                startActivity(Intent(this@LogOffActivity, SplashActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             }
         }
     }

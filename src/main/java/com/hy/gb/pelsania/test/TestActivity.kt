@@ -103,6 +103,10 @@ class TestActivity : BaseActivity<ActivityTestBinding>() {
                         LoadingUtils.dismiss()
                     } catch (e: Exception) {
                         Logger.printError(e)
+                        withContext(Dispatchers.Main) {
+                            Toast.makeText(this@TestActivity, "安装失败", Toast.LENGTH_SHORT).show()
+                        }
+                        LoadingUtils.dismiss()
                     }
                 }
             }

@@ -66,9 +66,12 @@ object DeviceUtils {
             var oaid: String? = null
             val countDownLatch = CountDownLatch(1)
             MdidSdkHelper.InitSdk(context, true) { _, idSupplier ->
-                onOaidSupplied(countDownLatch, oaid, idSupplier).also { ret ->
+                onOaidSupplied(oaid, idSupplier).also { ret ->
                     oaid = ret
                 }
+                // Counted down on every supply, after the result is stored, so the waiting caller
+                // is released even when no usable id arrives.
+                countDownLatch.countDown()
             }
             withContext(Dispatchers.IO) {
                 // Blocks an IO thread rather than the caller until the SDK callback counts down or
@@ -97,7 +100,6 @@ object DeviceUtils {
     }
 
     private fun onOaidSupplied(
-        countDownLatch: CountDownLatch,
         oaid: String?,
         idSupplier: IdSupplier?
     ): String? {
@@ -110,9 +112,6 @@ object DeviceUtils {
             curOaid = supplyOAID
             oaidRecord.set(supplyOAID)
         }
-        // Counted down on every supply, so the waiting caller is released even when no usable id
-        // arrives.
-        countDownLatch.countDown()
         return curOaid
     }
 

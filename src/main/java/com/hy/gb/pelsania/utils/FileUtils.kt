@@ -27,17 +27,16 @@ object FileUtils {
     @Throws(IOException::class, NoSuchAlgorithmException::class)
     fun getFileMd5(file: File): String {
         val digest = MessageDigest.getInstance("MD5")
-        val inputStream = FileInputStream(file)
-        val buffer = ByteArray(1024)
-        var len: Int
+        FileInputStream(file).use { inputStream ->
+            val buffer = ByteArray(1024)
+            var len: Int
 
-        while (inputStream.read(buffer).also { len = it } != -1) {
-            digest.update(buffer, 0, len)
+            while (inputStream.read(buffer).also { len = it } != -1) {
+                digest.update(buffer, 0, len)
+            }
         }
-
-        inputStream.close()
-        // Leading zeros are dropped, so the hex can be shorter than 32 characters.
-        return BigInteger(1, digest.digest()).toString(16)
+        // Padded to 32 hex characters, keeping leading zeros.
+        return "%032x".format(BigInteger(1, digest.digest()))
     }
 
     /**
@@ -48,17 +47,15 @@ object FileUtils {
      * @param target 目标文件
      */
     fun copyAssetToFile(context: Context, assetName: String, target: File) {
-        val inputStream = context.assets.open(assetName)
-        val outputStream = FileOutputStream(target)
-
-        val buffer = ByteArray(1024)
-        var length: Int
-        while (inputStream.read(buffer).also { length = it } != -1) {
-            outputStream.write(buffer, 0, length)
+        context.assets.open(assetName).use { inputStream ->
+            FileOutputStream(target).use { outputStream ->
+                val buffer = ByteArray(1024)
+                var length: Int
+                while (inputStream.read(buffer).also { length = it } != -1) {
+                    outputStream.write(buffer, 0, length)
+                }
+            }
         }
-
-        inputStream.close()
-        outputStream.close()
     }
 
 }

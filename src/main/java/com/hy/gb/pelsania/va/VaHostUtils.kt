@@ -53,7 +53,7 @@ object VaHostUtils {
 
     @JvmStatic
     fun isAscribe(context: Context): Boolean {
-        return getVaHost(context)?.isAscribe()!!
+        return getVaHost(context)?.isAscribe() ?: false
     }
 
     @JvmStatic
@@ -148,7 +148,8 @@ object VaHostUtils {
     }
 
     /**
-     * Maps an identity hash to the callback waiting for the host's STATUS_TWO reply.
+     * Maps an identity hash to the callback waiting for the host's STATUS_TWO reply; the reply
+     * removes it.
      */
     private val videoAdCallbackMap = HashMap<Int, VideoAdCallback>()
 
@@ -161,7 +162,7 @@ object VaHostUtils {
         if (eventCode == STATUS_TWO) {
             val isShowSuccess = data?.getBoolean(KEY_IS_VIDEO_AD_SHOW_SUCCESS)!!
             val callbackHash = data.getInt(KEY_VIDEO_AD_CALLBACK_HASH, 0)
-            val callback = videoAdCallbackMap[callbackHash]
+            val callback = videoAdCallbackMap.remove(callbackHash)
             callback?.onAdEnd(isShowSuccess)
         }
     }

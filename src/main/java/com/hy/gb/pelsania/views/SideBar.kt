@@ -85,15 +85,20 @@ class SideBar : FrameLayout {
     private var hideTimer: CountDownTimer? = null
     private var tipsAnimation: Animation? = null
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        readAttributes(null)
+    }
+
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         readAttributes(attrs)
     }
 
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        readAttributes(attrs)
+    }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun readAttributes(set: AttributeSet) {
+    private fun readAttributes(set: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(set, R.styleable.SideBar)
         // indices into R.styleable.SideBar
         indicatorWidth = typedArray.getDimensionPixelSize(1, indicatorWidth)
@@ -116,11 +121,13 @@ class SideBar : FrameLayout {
 
         // Returning true consumes the whole gesture so MOVE and UP keep arriving here. The tips
         // card stays up while the finger is down or moving; any other action, such as UP or
-        // CANCEL, passes hide = true and starts the hide countdown.
+        // CANCEL, passes hide = true and starts the hide countdown. With no items there is nothing
+        // to select.
         indicatorLayout.setOnTouchListener { _, event ->
-            updateSelection(
+            val index = indexAt(event.y)
+            if (index >= 0) updateSelection(
                 true,
-                indexAt(event.y),
+                index,
                 true,
                 event.action !in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE)
             )
@@ -164,6 +171,9 @@ class SideBar : FrameLayout {
             tipsCard.visibility = VISIBLE
             if (hide) {
                 scheduleTipsHide()
+            } else {
+                // A finger down again stops a hide countdown left from the last lift.
+                hideTimer?.cancel()
             }
         }
 

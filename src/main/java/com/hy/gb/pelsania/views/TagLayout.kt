@@ -66,6 +66,8 @@ class TagLayout : ConstraintLayout, View.OnClickListener {
      */
     fun setTags(tagList: List<String>) {
         removeAllViews()
+        // The old selection points at removed children, so nothing is selected afterwards.
+        selectedIndex = -1
         var lastChild: View? = null
         val count = tagList.size
         for (i in 0 until count) {

@@ -97,11 +97,11 @@ class GameStartupActivity :
         }
         lifecycleScope.launch {
             val packageName = appInfo.packageName
-            // An installed package with versionCode 0, or one that fails the version check, skips
+            // An installed package with versionCode 0, or one whose installed version matches, skips
             // the download. It shows a 3-second progress run to 100 and then starts.
             if (!packageName.isNullOrEmpty() && VirtualApp.isInstalled(packageName)
                 && (appInfo.versionCode == 0
-                        || !AppDownloader.isVersionMatch(packageName, appInfo.versionCode))
+                        || AppDownloader.isVersionMatch(packageName, appInfo.versionCode))
             ) {
                 animateProgress(3000, 100, 0, 100) {
                     reallyStartup()

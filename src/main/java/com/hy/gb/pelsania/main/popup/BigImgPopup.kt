@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.VideoView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.hy.gb.pelsania.R
@@ -19,6 +20,8 @@ import e9.c_2
 
 @SuppressLint("ViewConstructor")
 class BigImgPopup(context: Context, private val item: GameDetailItem) : BasePopupView(context) {
+
+    private var videoObserver: Observer<GameDetailHelper.VideoLoadResult>? = null
 
     override fun getInnerLayoutId(): Int {
         return R.layout.pop_game_big_img
@@ -48,8 +51,9 @@ class BigImgPopup(context: Context, private val item: GameDetailItem) : BasePopu
                 loadingView.visibility = VISIBLE
                 // The result stream carries every video's download, so only events for this item's
                 // URL are acted on. Events that are neither completed nor failed leave the loader
-                // showing, and a failure shows a toast instead of playing.
-                GameDetailHelper.videoLoadResult.observeForever {
+                // showing, and a failure shows a toast instead of playing. The observer is removed
+                // when the popup closes.
+                GameDetailHelper.videoLoadResult.observeForever(Observer<GameDetailHelper.VideoLoadResult> {
                     if (it.videoUrl == item.videoUrl) {
                         if (it.completed) {
                             loadingView.visibility = GONE
@@ -60,7 +64,7 @@ class BigImgPopup(context: Context, private val item: GameDetailItem) : BasePopu
                             ToastUtils.show(context, "视频加载失败")
                         }
                     }
-                }
+                }.also { videoObserver = it })
             }
         } else {
             video.visibility = GONE
@@ -93,6 +97,11 @@ class BigImgPopup(context: Context, private val item: GameDetailItem) : BasePopu
 
     private fun onCloseClicked(it: View) {
         o()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        videoObserver?.let { GameDetailHelper.videoLoadResult.removeObserver(it) }
     }
 
     companion object {

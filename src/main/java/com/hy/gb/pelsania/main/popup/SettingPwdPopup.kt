@@ -38,8 +38,8 @@ class SettingPwdPopup(context: Context) : BasePopupView(context) {
     }
 
     private fun onConfirmClick(ignoredView: View) {
-        // Confirm only forwards to the callback and never calls o() here, unlike cancel. With a
-        // null callback the tap does nothing.
+        // o() runs before the confirm callback, as with cancel; a null callback is skipped.
+        o()
         confirmCallback?.onConfirm()
     }
 

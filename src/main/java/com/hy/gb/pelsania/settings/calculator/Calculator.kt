@@ -68,15 +68,18 @@ class Calculator {
         val key = operators.pop()
 
         // The operator is applied at once when nothing follows it or it should apply before the
-        // next one. Otherwise the rest is evaluated first and then combined with num1.
+        // next one. Otherwise the next operator is applied first and the lists are evaluated again.
         if (operators.isEmpty() || CalculatorKeys.shouldApplyBefore(key, operators.peek())) {
             val result = applyOperator(num1, numbers.pop(), key)
             numbers.push(result)
             return evaluate()
         }
 
-        val num2 = evaluate()
-        return applyOperator(num1, num2, key)
+        val num2 = numbers.pop()
+        numbers.push(applyOperator(num2, numbers.pop(), operators.pop()))
+        numbers.push(num1)
+        operators.push(key)
+        return evaluate()
     }
 
     /**
