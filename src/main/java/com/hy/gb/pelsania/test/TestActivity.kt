@@ -100,12 +100,12 @@ class TestActivity : BaseActivity<ActivityTestBinding>() {
                                 Toast.makeText(this@TestActivity, "安装失败", Toast.LENGTH_SHORT).show()
                             }
                         }
-                        LoadingUtils.dismiss()
                     } catch (e: Exception) {
                         Logger.printError(e)
                         withContext(Dispatchers.Main) {
                             Toast.makeText(this@TestActivity, "安装失败", Toast.LENGTH_SHORT).show()
                         }
+                    } finally {
                         LoadingUtils.dismiss()
                     }
                 }
