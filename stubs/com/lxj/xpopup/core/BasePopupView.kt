@@ -1,5 +1,5 @@
-// Stand-in for the XPopup library's BasePopupView (minified member names as the app calls them): a dimmed
-// full-screen layer over the activity's content holding the inflated popup content, centred.
+// Stand-in for the XPopup library's BasePopupView: a dimmed full-screen layer
+// over the activity's content holding the inflated popup content, centred.
 package com.lxj.xpopup.core
 
 import android.app.Activity
@@ -15,11 +15,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
-import e9.c_2
 
 open class BasePopupView(context: Context) : FrameLayout(context) {
-    /** The options: a = back key dismisses, b = a touch outside the content dismisses. */
-    var n: c_2.Options? = null
+    var popupInfo: PopupInfo? = null
     private var content: View? = null
     private val backCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() = onBack()
@@ -28,13 +26,13 @@ open class BasePopupView(context: Context) : FrameLayout(context) {
     open fun getInnerLayoutId(): Int = 0
 
     /** Runs first after the content is inflated. */
-    open fun E() {}
+    protected open fun onCreate() {}
 
-    /** Runs after E(). */
-    open fun i() {}
+    /** Runs after onCreate(). */
+    protected open fun onShow() {}
 
     /** Shows the popup over the activity's content. */
-    fun K() {
+    fun show() {
         val activity = findActivity(context) ?: return
         val parent = activity.findViewById<ViewGroup>(android.R.id.content) ?: activity.window.decorView as ViewGroup
         setBackgroundColor(0x80000000.toInt())
@@ -47,18 +45,18 @@ open class BasePopupView(context: Context) : FrameLayout(context) {
         content = view
         (activity as? ComponentActivity)?.onBackPressedDispatcher?.addCallback(backCallback)
         requestFocus()
-        E()
-        i()
+        onCreate()
+        onShow()
     }
 
     /** Dismisses the popup. */
-    fun o() {
+    fun dismiss() {
         backCallback.remove()
         (parent as? ViewGroup)?.removeView(this)
     }
 
     private fun onBack() {
-        if (n?.a != false) o()
+        if (popupInfo?.isDismissOnBackPressed != false) dismiss()
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -72,10 +70,10 @@ open class BasePopupView(context: Context) : FrameLayout(context) {
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val c = content
-        if (event.action == MotionEvent.ACTION_UP && n?.b != false && c != null) {
+        if (event.action == MotionEvent.ACTION_UP && popupInfo?.isDismissOnTouchOutside != false && c != null) {
             val r = Rect()
             c.getHitRect(r)
-            if (!r.contains(event.x.toInt(), event.y.toInt())) o()
+            if (!r.contains(event.x.toInt(), event.y.toInt())) dismiss()
         }
         return true
     }

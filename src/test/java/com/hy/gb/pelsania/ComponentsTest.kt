@@ -53,8 +53,8 @@ class ComponentsTest {
     private fun texts(vararg ids: Int) = ids.map { "${v<TextView>(it).text}" }
     /** Whether the back key, and a touch outside the content, closed a popup shown by [showIt]. */
     private fun closers(showIt: () -> Unit) = listOf(
-        run { showIt(); frame(); act.onBackPressedDispatcher.onBackPressed(); frame(); (pop() == null).also { pop()?.o() } },
-        run { showIt(); frame(); listOf(ACTION_DOWN, ACTION_UP).forEach { touch(pop()!!, it, 1f, 1f) }; (pop() == null).also { pop()?.o() } })
+        run { showIt(); frame(); act.onBackPressedDispatcher.onBackPressed(); frame(); (pop() == null).also { pop()?.dismiss() } },
+        run { showIt(); frame(); listOf(ACTION_DOWN, ACTION_UP).forEach { touch(pop()!!, it, 1f, 1f) }; (pop() == null).also { pop()?.dismiss() } })
 
     @Test
     fun sideBarSelectsTheKeyUnderTheFingerAndHidesTipsAfterLift() {

@@ -8,16 +8,17 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.hy.gb.pelsania.R
 import com.hy.gb.pelsania.utils.IdCardValidator
 import com.hy.gb.pelsania.utils.ToastUtils
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import config.AppConfig
-import j9.a_2
-import j9.c_2
+import com.lxj.xpopup.interfaces.OnCancelListener
+import com.lxj.xpopup.interfaces.OnConfirmListener
 
 class AuthenticationPop(context: Context) : BasePopupView(context) {
 
-    private var cancelListener: a_2? = null
+    private var cancelListener: OnCancelListener? = null
 
-    private var confirmListener: c_2? = null
+    private var confirmListener: OnConfirmListener? = null
 
     fun bindClearButton(editText: AppCompatEditText, clearBtn: View) {
         clearBtn.setOnClickListener { editText.setText(null) }
@@ -29,12 +30,12 @@ class AuthenticationPop(context: Context) : BasePopupView(context) {
         return R.layout.pop_real_name_authentication
     }
 
-    override fun i() {
-        super.i()
+    override fun onShow() {
+        super.onShow()
 
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             cancelListener?.onCancel()
-            o()  // 关闭弹窗
+            dismiss()  // 关闭弹窗
         }
 
         val nameLayout = findViewById<View>(R.id.layout_input_name)
@@ -57,7 +58,7 @@ class AuthenticationPop(context: Context) : BasePopupView(context) {
             } else {
                 val validResult = IdCardValidator.validate(etId.text.toString())
                 if (validResult.first) {
-                    o()  // 关闭弹窗
+                    dismiss()  // 关闭弹窗
                     AppConfig.setLevel(true)  // 仅在验证成功时设置实名认证状态
                     ToastUtils.show(context, "")
                     confirmListener?.onConfirm()
@@ -70,17 +71,17 @@ class AuthenticationPop(context: Context) : BasePopupView(context) {
 
     companion object {
 
-        fun show(context: Context, cancelListener: a_2? = null, confirmListener: c_2? = null) {
+        fun show(context: Context, cancelListener: OnCancelListener? = null, confirmListener: OnConfirmListener? = null) {
             val pop = AuthenticationPop(context)
             pop.cancelListener = cancelListener
             pop.confirmListener = confirmListener
-            val popupInfo = e9.c_2.b_2(context).a
+            val popupInfo = XPopup.Builder(context).popupInfo
             popupInfo.L = true
             popupInfo.J = true
-            popupInfo.b = false
-            popupInfo.a = true
-            pop.n = popupInfo
-            pop.K()
+            popupInfo.isDismissOnTouchOutside = false
+            popupInfo.isDismissOnBackPressed = true
+            pop.popupInfo = popupInfo
+            pop.show()
         }
 
     }

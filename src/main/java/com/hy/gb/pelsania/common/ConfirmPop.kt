@@ -5,10 +5,11 @@ import android.view.View
 import android.widget.TextView
 
 import com.hy.gb.pelsania.R
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 
-import j9.a_2
-import j9.c_2
+import com.lxj.xpopup.interfaces.OnCancelListener
+import com.lxj.xpopup.interfaces.OnConfirmListener
 
 /**
  * 确认弹窗
@@ -16,17 +17,17 @@ import j9.c_2
 class ConfirmPop(context: Context) : BasePopupView(context) {
 
     /**
-     * Both texts are read in i(), so they must be set before the popup content is built.
+     * Both texts are read in onShow(), so they must be set before the popup content is built.
      */
     var titleStr: CharSequence? = null
     var contentStr: CharSequence? = null
-    private var cancelListener: a_2? = null
-    private var confirmListener: c_2? = null
+    private var cancelListener: OnCancelListener? = null
+    private var confirmListener: OnConfirmListener? = null
 
     companion object {
         @JvmStatic
-        fun show(context: Context, content: CharSequence?, cancelListener: a_2?,
-                 confirmListener: c_2?) {
+        fun show(context: Context, content: CharSequence?, cancelListener: OnCancelListener?,
+                 confirmListener: OnConfirmListener?) {
             showWithTitle(context = context,
                     title = null,
                     content = content,
@@ -35,25 +36,25 @@ class ConfirmPop(context: Context) : BasePopupView(context) {
         }
 
         /**
-         * Both listeners may be null. All fields are set before pop.n is assigned and K() is
-         * called, so i() sees them.
+         * Both listeners may be null. All fields are set before pop.popupInfo is assigned and show() is
+         * called, so onShow() sees them.
          */
         @JvmStatic
         fun showWithTitle(context: Context, title: CharSequence?, content: CharSequence?,
-                          cancelListener: a_2?,
-                          confirmListener: c_2?) {
+                          cancelListener: OnCancelListener?,
+                          confirmListener: OnConfirmListener?) {
             val pop = ConfirmPop(context)
             pop.titleStr = title
             pop.contentStr = content
             pop.confirmListener = confirmListener
             pop.cancelListener = cancelListener
             // 创建弹窗配置并显示
-            val popupInfo = e9.c_2.b_2(context).a
+            val popupInfo = XPopup.Builder(context).popupInfo
             // Here L and J are both true. NetworkErrorPop sets J to false and also clears a and b.
             popupInfo.L = true
             popupInfo.J = true
-            pop.n = popupInfo
-            pop.K()
+            pop.popupInfo = popupInfo
+            pop.show()
         }
     }
 
@@ -61,8 +62,8 @@ class ConfirmPop(context: Context) : BasePopupView(context) {
         return R.layout.pop_common
     }
 
-    override fun i() {
-        super.i()
+    override fun onShow() {
+        super.onShow()
         val tvTitle: TextView = findViewById(R.id.tv_title)
         val tvContent: TextView = findViewById(R.id.tv_tips)
         val tvCancel: TextView = findViewById(R.id.tv_cancel)
@@ -83,16 +84,16 @@ class ConfirmPop(context: Context) : BasePopupView(context) {
     }
 
     /**
-     * o() always runs before the listener. With a null listener, o() is the only effect of the
+     * dismiss() always runs before the listener. With a null listener, dismiss() is the only effect of the
      * click.
      */
     private fun onConfirmClick(pop: ConfirmPop, view: View) {
-        o()
+        dismiss()
         pop.confirmListener?.onConfirm()
     }
 
     private fun onCancelClick(pop: ConfirmPop, view: View) {
-        o()
+        dismiss()
         pop.cancelListener?.onCancel()
     }
 }

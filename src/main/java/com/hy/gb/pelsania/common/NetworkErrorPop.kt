@@ -7,9 +7,10 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.hy.gb.pelsania.R
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 
-import j9.c_2
+import com.lxj.xpopup.interfaces.OnConfirmListener
 
 import kotlin.system.exitProcess
 
@@ -19,21 +20,21 @@ import kotlin.system.exitProcess
  */
 @SuppressLint("ViewConstructor")
 class NetworkErrorPop(context: Context,
-                      private val confirmListener: c_2? = null
+                      private val confirmListener: OnConfirmListener? = null
 ) : BasePopupView(context) {
 
     companion object {
         @JvmStatic
-        fun show(context: Context, confirmListener: c_2? = null) {
+        fun show(context: Context, confirmListener: OnConfirmListener? = null) {
             val pop = NetworkErrorPop(context, confirmListener)
             // 创建弹窗配置并显示，返回键和点击外部均不可关闭
-            val popupInfo = e9.c_2.b_2(context).a
+            val popupInfo = XPopup.Builder(context).popupInfo
             popupInfo.L = true
             popupInfo.J = false
-            popupInfo.b = false
-            popupInfo.a = false
-            pop.n = popupInfo
-            pop.K()
+            popupInfo.isDismissOnTouchOutside = false
+            popupInfo.isDismissOnBackPressed = false
+            pop.popupInfo = popupInfo
+            pop.show()
         }
     }
 
@@ -41,8 +42,8 @@ class NetworkErrorPop(context: Context,
         return R.layout.pop_network_error
     }
 
-    override fun i() {
-        super.i()
+    override fun onShow() {
+        super.onShow()
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             onCancelClick(this, it)
         }
@@ -56,15 +57,15 @@ class NetworkErrorPop(context: Context,
      * path.
      */
     private fun onCancelClick(pop: NetworkErrorPop, view: View) {
-        o()
+        dismiss()
         exitProcess(0)
     }
 
     /**
-     * With a null listener, o() is the only effect. Unlike cancel, the process keeps running.
+     * With a null listener, dismiss() is the only effect. Unlike cancel, the process keeps running.
      */
     private fun onConfirmClick(pop: NetworkErrorPop, view: View) {
-        o()
+        dismiss()
         pop.confirmListener?.onConfirm()
     }
 }

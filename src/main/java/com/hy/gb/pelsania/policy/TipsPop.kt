@@ -6,7 +6,10 @@ import android.text.method.LinkMovementMethod
 import android.widget.Button
 import android.widget.TextView
 import com.hy.gb.pelsania.R
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
+import com.lxj.xpopup.interfaces.OnCancelListener
+import com.lxj.xpopup.interfaces.OnConfirmListener
 
 class TipsPop(context: Context) : BasePopupView(context) {
 
@@ -14,13 +17,13 @@ class TipsPop(context: Context) : BasePopupView(context) {
     private lateinit var exitView: TextView
     private lateinit var contentView: TextView
     private lateinit var agreeButton: Button
-    private var cancelListener: j9.a_2? = null
-    private var confirmListener: j9.c_2? = null
+    private var cancelListener: OnCancelListener? = null
+    private var confirmListener: OnConfirmListener? = null
 
     var title: String? = null
     var content: CharSequence? = null
 
-    fun setCallbacks(cancel: j9.a_2?, confirm: j9.c_2?) {
+    fun setCallbacks(cancel: OnCancelListener?, confirm: OnConfirmListener?) {
         this.cancelListener = cancel
         this.confirmListener = confirm
     }
@@ -31,8 +34,8 @@ class TipsPop(context: Context) : BasePopupView(context) {
      * Views are filled once here, so title and content must be set before this runs; later changes
      * to them are not shown.
      */
-    override fun i() {
-        super.i()
+    override fun onShow() {
+        super.onShow()
 
         titleView = findViewById(R.id.tv_title)
         exitView = findViewById(R.id.tv_exit)
@@ -44,15 +47,15 @@ class TipsPop(context: Context) : BasePopupView(context) {
         contentView.movementMethod = LinkMovementMethod.getInstance()
         contentView.text = content
 
-        // Both buttons call o() before their listener. Either listener may be null, so the button
-        // then only calls o().
+        // Both buttons call dismiss() before their listener. Either listener may be null, so the button
+        // then only calls dismiss().
         exitView.setOnClickListener {
-            o()
+            dismiss()
             cancelListener?.onCancel()
         }
 
         agreeButton.setOnClickListener {
-            o()
+            dismiss()
             confirmListener?.onConfirm()
         }
     }
@@ -66,21 +69,21 @@ class TipsPop(context: Context) : BasePopupView(context) {
             activity: Activity,
             title: String?,
             content: CharSequence?,
-            cancelListener: j9.a_2? = null,
-            confirmListener: j9.c_2? = null
+            cancelListener: OnCancelListener? = null,
+            confirmListener: OnConfirmListener? = null
         ) {
             val pop = TipsPop(activity)
             pop.title = title
             pop.content = content
             pop.setCallbacks(cancelListener, confirmListener)
 
-            val popupInfo = e9.c_2.b_2(activity).a
+            val popupInfo = XPopup.Builder(activity).popupInfo
             popupInfo.L = true
             popupInfo.J = false
-            popupInfo.b = false
-            popupInfo.a = false
-            pop.n = popupInfo
-            pop.K()
+            popupInfo.isDismissOnTouchOutside = false
+            popupInfo.isDismissOnBackPressed = false
+            pop.popupInfo = popupInfo
+            pop.show()
         }
     }
 }

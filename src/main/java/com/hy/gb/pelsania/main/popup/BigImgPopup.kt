@@ -15,8 +15,8 @@ import com.hy.gb.pelsania.R
 import com.hy.gb.pelsania.game.detail.GameDetailHelper
 import com.hy.gb.pelsania.game.detail.GameDetailItem
 import com.hy.gb.pelsania.utils.ToastUtils
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
-import e9.c_2
 
 @SuppressLint("ViewConstructor")
 class BigImgPopup(context: Context, private val item: GameDetailItem) : BasePopupView(context) {
@@ -27,7 +27,7 @@ class BigImgPopup(context: Context, private val item: GameDetailItem) : BasePopu
         return R.layout.pop_game_big_img
     }
 
-    override fun E() {
+    override fun onCreate() {
         val cl: ConstraintLayout = findViewById(R.id.cl)
         val img: ImageView = findViewById(R.id.img)
         val video: VideoView = findViewById(R.id.video_view)
@@ -96,7 +96,7 @@ class BigImgPopup(context: Context, private val item: GameDetailItem) : BasePopu
     }
 
     private fun onCloseClicked(it: View) {
-        o()
+        dismiss()
     }
 
     override fun onDetachedFromWindow() {
@@ -110,13 +110,13 @@ class BigImgPopup(context: Context, private val item: GameDetailItem) : BasePopu
          */
         fun show(activity: Activity, item: GameDetailItem) {
             val popup = BigImgPopup(activity, item)
-            val popupInfo = c_2.b_2(activity).a
+            val popupInfo = XPopup.Builder(activity).popupInfo
             popupInfo.L = true
             popupInfo.J = true
-            popupInfo.a = true
-            popupInfo.b = true
-            popup.n = popupInfo
-            popup.K()
+            popupInfo.isDismissOnBackPressed = true
+            popupInfo.isDismissOnTouchOutside = true
+            popup.popupInfo = popupInfo
+            popup.show()
         }
     }
 }

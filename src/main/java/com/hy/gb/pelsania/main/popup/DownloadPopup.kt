@@ -17,9 +17,10 @@ import com.hy.gb.pelsania.game.startup.AppDownloader
 import com.hy.gb.pelsania.game.startup.GameStartupActivity
 import com.hy.gb.pelsania.utils.ProxyUtils
 import com.hy.gb.pelsania.utils.Logger
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
-import j9.a_2
-import j9.c_2
+import com.lxj.xpopup.interfaces.OnCancelListener
+import com.lxj.xpopup.interfaces.OnConfirmListener
 
 class DownloadPopup(context: Context) : BasePopupView(context) {
     private lateinit var ivIcon: ImageView
@@ -29,12 +30,12 @@ class DownloadPopup(context: Context) : BasePopupView(context) {
     private lateinit var tvCancel: TextView
     private lateinit var adContainer: ViewGroup
 
-    private var cancelListener: a_2? = null
+    private var cancelListener: OnCancelListener? = null
 
-    private var confirmListener: c_2? = null
+    private var confirmListener: OnConfirmListener? = null
 
     /**
-     * Must be set through setGameInfo before i() runs, because reading an unset lateinit throws.
+     * Must be set through setGameInfo before onShow() runs, because reading an unset lateinit throws.
      */
     private lateinit var appInfo: AppInfo
 
@@ -43,11 +44,11 @@ class DownloadPopup(context: Context) : BasePopupView(context) {
     }
 
     /**
-     * Reads views assigned in E(), so E() must have run before this, or the lateinit access
+     * Reads views assigned in onCreate(), so onCreate() must have run before this, or the lateinit access
      * throws.
      */
-    override fun i() {
-        super.i()
+    override fun onShow() {
+        super.onShow()
         // Icon priority is the remote iconUrl, then the icon from AppDownloader, then the launcher
         // icon.
         if (!appInfo.iconUrl.isNullOrEmpty()) {
@@ -85,21 +86,21 @@ class DownloadPopup(context: Context) : BasePopupView(context) {
     }
 
     /**
-     * Calls o() first, then opens the startup screen, then the optional confirm callback.
+     * Calls dismiss() first, then opens the startup screen, then the optional confirm callback.
      */
     private fun onConfirmClicked(it: View) {
-        o()
+        dismiss()
         val activity = context as Activity
         GameStartupActivity.open(activity, appInfo)
         confirmListener?.onConfirm()
     }
 
     private fun onCancelClicked(it: View) {
-        o()
+        dismiss()
         cancelListener?.onCancel()
     }
 
-    override fun E() {
+    override fun onCreate() {
         ivIcon = findViewById(R.id.iv_icon)
         tvName = findViewById(R.id.tv_name)
         tvDesc = findViewById(R.id.tv_desc)
@@ -115,7 +116,7 @@ class DownloadPopup(context: Context) : BasePopupView(context) {
     /**
      * Either listener may be null, and a null listener is skipped.
      */
-    fun setCallbacks(cancelListener: a_2?, confirmListener: c_2?) {
+    fun setCallbacks(cancelListener: OnCancelListener?, confirmListener: OnConfirmListener?) {
         this.cancelListener = cancelListener
         this.confirmListener = confirmListener
     }
@@ -123,18 +124,18 @@ class DownloadPopup(context: Context) : BasePopupView(context) {
     companion object {
         fun show(
             activity: Activity, appInfo: AppInfo,
-            cancelListener: a_2? = null, confirmListener: c_2? = null
+            cancelListener: OnCancelListener? = null, confirmListener: OnConfirmListener? = null
         ) {
             val popup = DownloadPopup(activity)
             popup.setGameInfo(appInfo)
             popup.setCallbacks(cancelListener, confirmListener)
-            val popupInfo = e9.c_2.b_2(activity).a
+            val popupInfo = XPopup.Builder(activity).popupInfo
             popupInfo.L = true
             popupInfo.J = true
-            popupInfo.a = false
-            popupInfo.b = false
-            popup.n = popupInfo
-            popup.K()
+            popupInfo.isDismissOnBackPressed = false
+            popupInfo.isDismissOnTouchOutside = false
+            popup.popupInfo = popupInfo
+            popup.show()
         }
     }
 }

@@ -5,17 +5,18 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.hy.gb.pelsania.R
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
-import j9.c_2
+import com.lxj.xpopup.interfaces.OnConfirmListener
 
 class LogOffPopup(context: Context) : BasePopupView(context) {
     private lateinit var tvCancel: TextView
     private lateinit var tvAgree: TextView
 
     /**
-     * Optional. When it is null, confirming only calls o().
+     * Optional. When it is null, confirming only calls dismiss().
      */
-    private var confirmCallback: c_2? = null
+    private var confirmCallback: OnConfirmListener? = null
 
     override fun getInnerLayoutId(): Int {
         return R.layout.pop_log_off
@@ -25,18 +26,18 @@ class LogOffPopup(context: Context) : BasePopupView(context) {
      * Cancel has no callback of its own.
      */
     private fun onCancelClicked(it: View) {
-        o()
+        dismiss()
     }
 
     /**
-     * o() runs before the callback.
+     * dismiss() runs before the callback.
      */
     private fun onConfirmClicked(it: View) {
-        o()
+        dismiss()
         confirmCallback?.onConfirm()
     }
 
-    override fun E() {
+    override fun onCreate() {
         tvCancel = findViewById(R.id.tv_cancel)
         tvAgree = findViewById(R.id.tv_agree)
         // Listeners are attached only after both views have been found.
@@ -45,16 +46,16 @@ class LogOffPopup(context: Context) : BasePopupView(context) {
     }
 
     companion object {
-        fun show(activity: Activity, confirmCallback: c_2?) {
+        fun show(activity: Activity, confirmCallback: OnConfirmListener?) {
             val popup = LogOffPopup(activity)
             popup.confirmCallback = confirmCallback
-            val popupInfo = e9.c_2.b_2(activity).a
+            val popupInfo = XPopup.Builder(activity).popupInfo
             popupInfo.L = true
             popupInfo.J = true
-            popupInfo.a = false
-            popupInfo.b = false
-            popup.n = popupInfo
-            popup.K()
+            popupInfo.isDismissOnBackPressed = false
+            popupInfo.isDismissOnTouchOutside = false
+            popup.popupInfo = popupInfo
+            popup.show()
         }
     }
 }

@@ -7,9 +7,10 @@ import android.widget.TextView
 import com.hy.gb.pelsania.R
 import com.hy.gb.pelsania.settings.hide.SetHideModePwdActivity
 import com.hy.gb.pelsania.utils.StatusBarUtils
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
-import j9.a_2
-import j9.c_2
+import com.lxj.xpopup.interfaces.OnCancelListener
+import com.lxj.xpopup.interfaces.OnConfirmListener
 
 /**
  * Popup offering three choices: turn the password off, reset it, or cancel. Its layout is
@@ -18,13 +19,13 @@ import j9.c_2
 class SettingClosePwdPopup(context: Context) : BasePopupView(context) {
 
     private var content: CharSequence? = null
-    private var confirmCallback: c_2? = null
-    private var cancelCallback: a_2? = null
+    private var confirmCallback: OnConfirmListener? = null
+    private var cancelCallback: OnCancelListener? = null
 
     override fun getInnerLayoutId(): Int = R.layout.pop_setting_pwd_close
 
     // Looks up the views and wires the button clicks.
-    override fun E() {
+    override fun onCreate() {
         val tvTitle: TextView = findViewById(R.id.tv_title)
         val tvContent: TextView = findViewById(R.id.tv_content)
         val tvClosePwd: TextView = findViewById(R.id.tv_close_pwd)
@@ -40,40 +41,40 @@ class SettingClosePwdPopup(context: Context) : BasePopupView(context) {
     }
 
     private fun onCloseClick(ignoredView: View) {
-        // The password is switched off before o() is called, so the change is made whatever o()
+        // The password is switched off before dismiss() is called, so the change is made whatever dismiss()
         // then does.
         StatusBarUtils.setPasswordEnabled(false)
-        o()
+        dismiss()
     }
 
     private fun onResetClick(ignoredView: View) {
-        // The reset screen is started from this popup's context before o() is called.
+        // The reset screen is started from this popup's context before dismiss() is called.
         context.startActivity(Intent(context, SetHideModePwdActivity::class.java))
-        o()
+        dismiss()
     }
 
     private fun onCancelClick(ignoredView: View) {
-        o()
+        dismiss()
     }
 
     companion object {
         fun show(
             context: Context,
-            confirmCallback: c_2?,
-            cancelCallback: a_2?,
+            confirmCallback: OnConfirmListener?,
+            cancelCallback: OnCancelListener?,
         ) {
             val popupView = SettingClosePwdPopup(context).also {
                 it.cancelCallback = cancelCallback
                 it.confirmCallback = confirmCallback
             }
-            // All options on this object are set before K(), so they are in place when K() runs.
-            popupView.n = e9.c_2.b_2(context).a.also {
+            // All options on this object are set before show(), so they are in place when show() runs.
+            popupView.popupInfo = XPopup.Builder(context).popupInfo.also {
                 it.L = true
                 it.J = true
-                it.b = false
-                it.a = false
+                it.isDismissOnTouchOutside = false
+                it.isDismissOnBackPressed = false
             }
-            popupView.K()
+            popupView.show()
         }
     }
 }

@@ -4,9 +4,10 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.hy.gb.pelsania.R
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
-import j9.a_2
-import j9.c_2
+import com.lxj.xpopup.interfaces.OnCancelListener
+import com.lxj.xpopup.interfaces.OnConfirmListener
 
 /**
  * Popup with a fixed title and caller-supplied content; cancel notifies cancelCallback, confirm
@@ -15,13 +16,13 @@ import j9.c_2
 class SettingPwdPopup(context: Context) : BasePopupView(context) {
 
     private var content: CharSequence? = null
-    private var confirmCallback: c_2? = null
-    private var cancelCallback: a_2? = null
+    private var confirmCallback: OnConfirmListener? = null
+    private var cancelCallback: OnCancelListener? = null
 
     override fun getInnerLayoutId(): Int = R.layout.pop_setting_pwd_succeed
 
     // Fills in the title and content and wires the button clicks.
-    override fun E() {
+    override fun onCreate() {
         val tvTitle: TextView = findViewById(R.id.tv_title)
         val tvContent: TextView = findViewById(R.id.tv_content)
         val tvCancel: TextView = findViewById(R.id.tv_cancel)
@@ -38,14 +39,14 @@ class SettingPwdPopup(context: Context) : BasePopupView(context) {
     }
 
     private fun onConfirmClick(ignoredView: View) {
-        // o() runs before the confirm callback, as with cancel; a null callback is skipped.
-        o()
+        // dismiss() runs before the confirm callback, as with cancel; a null callback is skipped.
+        dismiss()
         confirmCallback?.onConfirm()
     }
 
     private fun onCancelClick(ignoredView: View) {
-        // o() runs before the cancel callback; a null callback is skipped.
-        o()
+        // dismiss() runs before the cancel callback; a null callback is skipped.
+        dismiss()
         cancelCallback?.onCancel()
     }
 
@@ -53,23 +54,23 @@ class SettingPwdPopup(context: Context) : BasePopupView(context) {
         fun show(
             context: Context,
             content: CharSequence,
-            confirmCallback: c_2?,
-            cancelCallback: a_2?,
+            confirmCallback: OnConfirmListener?,
+            cancelCallback: OnCancelListener?,
         ) {
             val popupView = SettingPwdPopup(context).also {
-                // Content is stored before K() is called, since E() reads it when filling the
+                // Content is stored before show() is called, since onCreate() reads it when filling the
                 // views.
                 it.setContentStr(content)
                 it.confirmCallback = confirmCallback
                 it.cancelCallback = cancelCallback
             }
-            popupView.n = e9.c_2.b_2(context).a.also {
+            popupView.popupInfo = XPopup.Builder(context).popupInfo.also {
                 it.L = true
                 it.J = true
-                it.a = false
-                it.b = false
+                it.isDismissOnBackPressed = false
+                it.isDismissOnTouchOutside = false
             }
-            popupView.K()
+            popupView.show()
         }
     }
 }

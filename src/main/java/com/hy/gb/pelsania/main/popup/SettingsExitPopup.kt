@@ -12,8 +12,8 @@ import com.hy.gb.pelsania.R
 import com.hy.gb.pelsania.ad.AdManager
 import com.hy.gb.pelsania.ad.AdPlacements
 import com.hy.gb.pelsania.utils.Logger
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
-import i4.ExitListener
 
 /**
  * Subclasses supply only the layout, chosen per ExitType in getPopByType. The lint suppression
@@ -31,11 +31,11 @@ abstract class SettingsExitPopup(
     private lateinit var tvCancel: TextView
 
     /**
-     * The lateinit views are assigned here, after super.i(), and must be set before any click can
+     * The lateinit views are assigned here, after super.onShow(), and must be set before any click can
      * reach the handlers.
      */
-    override fun i() {
-        super.i()
+    override fun onShow() {
+        super.onShow()
         btnAgree = findViewById(R.id.btn_confirm)
         tvCancel = findViewById(R.id.btn_cancel)
         ivClose = findViewById(R.id.iv_close)
@@ -59,8 +59,8 @@ abstract class SettingsExitPopup(
     }
 
     private fun onCancelClick(viw: View) {
-        o()
-        // Only the ad variants report an exit on cancel; NORMAL just calls o().
+        dismiss()
+        // Only the ad variants report an exit on cancel; NORMAL just calls dismiss().
         if (exitType != ExitType.NORMAL) {
             exitListener?.onExit(true)
         }
@@ -70,12 +70,12 @@ abstract class SettingsExitPopup(
      * The close icon never notifies the listener, for any type.
      */
     private fun onCloseClick(viw: View) {
-        o()
+        dismiss()
     }
 
     private fun onAgreeClick(view: View) {
-        // Agree reports an exit for every type, after o().
-        o()
+        // Agree reports an exit for every type, after dismiss().
+        dismiss()
         exitListener?.onExit(true)
     }
 
@@ -89,13 +89,13 @@ abstract class SettingsExitPopup(
             val popupView = getPopByType(context, type).also {
                 it.exitListener = exitListener
             }
-            popupView.n = e9.c_2.b_2(context).a.also {
+            popupView.popupInfo = XPopup.Builder(context).popupInfo.also {
                 it.L = true
                 it.J = true
-                it.b = false
-                it.a = false
+                it.isDismissOnTouchOutside = false
+                it.isDismissOnBackPressed = false
             }
-            popupView.K()
+            popupView.show()
         }
 
         /**

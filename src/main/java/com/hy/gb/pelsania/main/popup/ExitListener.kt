@@ -1,4 +1,4 @@
-package i4
+package com.hy.gb.pelsania.main.popup
 
 fun interface ExitListener {
     fun onExit(exit: Boolean)

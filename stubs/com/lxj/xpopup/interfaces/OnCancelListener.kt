@@ -1,0 +1,6 @@
+// Stand-in for the XPopup library's cancel listener.
+package com.lxj.xpopup.interfaces
+
+fun interface OnCancelListener {
+    fun onCancel()
+}
