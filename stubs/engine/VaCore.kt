@@ -9,7 +9,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import d5.h_2
 import java.io.File
 
 class VaCore private constructor() {
@@ -20,8 +19,19 @@ class VaCore private constructor() {
     /** The device's start permission for the engine's plugin (granted unless a test says otherwise). */
     var pluginPermission = true
 
+    private var appContext: Context? = null
     private val context: Context
-        get() = h_2.h().context ?: error("engine not initialised: call h_2.h().init(context, callback)")
+        get() = appContext ?: error("engine not initialised: call init(context, callback)")
+
+    /** The app callback the host registered through init(). */
+    var appCallback: Any? = null
+        private set
+
+    /** Called once by the application at start: the host's context and its app callback. */
+    fun init(context: Context, appCallback: Any?) {
+        appContext = context.applicationContext
+        this.appCallback = appCallback
+    }
 
     private fun apk(pkg: String) = File(File(context.filesDir, "va_apps").apply { mkdirs() }, "$pkg.apk")
 
@@ -74,6 +84,9 @@ class VaCore private constructor() {
     }
 
     companion object {
+        /** The host package and the package of the engine's 64-bit extension plugin. */
+        const val PACKAGE_NAME = "com.hy.gb.pelsania.jqyxhz"
+        const val EXT_PACKAGE_NAME = "com.hy.gb.pelsania.jqyxhz.ext"
         private const val PREVIEW_ACTIVITY = "com.hy.gb.pelsania.va.VaPreviewActivity"
 
         @get:JvmName("instanceOf")

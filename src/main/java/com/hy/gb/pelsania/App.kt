@@ -4,7 +4,7 @@ import android.app.Application
 import com.hy.gb.pelsania.va.VaAppCallback
 import com.hy.record.Record
 import com.swift.sandhook.xposedcompat.XposedCompat
-import d5.h_2
+import engine.VaCore
 
 class App : Application() {
     override fun onCreate() {
@@ -12,7 +12,7 @@ class App : Application() {
         instance = this
         Record.init(this)
         XposedCompat.context = this
-        h_2.h().init(this, VaAppCallback(this))
+        VaCore.getInstance().init(this, VaAppCallback(this))
     }
 
     companion object {

@@ -18,7 +18,7 @@ import com.hy.gb.pelsania.va.VaEventKeys.KEY_VIDEO_AD_CALLBACK_HASH
 import com.hy.gb.pelsania.va.VaEventKeys.STATUS_ONE
 import com.hy.gb.pelsania.va.VaEventKeys.STATUS_TWO
 import com.hy.gb.pelsania.va.ad.VideoAdCallback
-import d5.h_2
+import engine.VaCore
 import java.util.HashMap
 
 /**
@@ -104,9 +104,9 @@ object VaHostUtils {
 
     @JvmStatic
     fun showToast(content: String) {
-        // The object returned by h_2.h().i() must be a VaAppCallback, otherwise the cast throws
-        // ClassCastException.
-        val appCallback: VaAppCallback = h_2.h().i() as VaAppCallback
+        // The object returned by VaCore.getInstance().appCallback must be a VaAppCallback, otherwise the
+        // cast throws ClassCastException.
+        val appCallback: VaAppCallback = VaCore.getInstance().appCallback as VaAppCallback
         val hostAct = appCallback.currentActivity()
         // Posting to the activity's UI thread lets this be called from any thread. Nothing is
         // shown when there is no current activity.
@@ -116,7 +116,7 @@ object VaHostUtils {
     }
 
     fun notifyHostBind(context: Context) {
-        val appCallback: VaAppCallback = h_2.h().i() as VaAppCallback
+        val appCallback: VaAppCallback = VaCore.getInstance().appCallback as VaAppCallback
         appCallback.sendAction(context, 0)
     }
 
@@ -127,7 +127,7 @@ object VaHostUtils {
         isRewardAd: Boolean,
         callback: VideoAdCallback? = null
     ) {
-        val appCallback: VaAppCallback = h_2.h().i() as VaAppCallback
+        val appCallback: VaAppCallback = VaCore.getInstance().appCallback as VaAppCallback
         val bundle = Bundle().apply {
             val isLandscape =
                 context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE

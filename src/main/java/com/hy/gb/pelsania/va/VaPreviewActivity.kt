@@ -13,7 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import com.hy.gb.pelsania.R
 import com.hy.gb.pelsania.base.BaseActivity
 import databinding.VaPreviewBinding
-import a8.e
+import engine.VaCore
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -54,11 +54,11 @@ class VaPreviewActivity : BaseActivity<VaPreviewBinding>() {
             return
         }
         val applicationInfo = activityInfo.applicationInfo
-        // The icon is loaded from publicSourceDir, so the e.EXT_PACKAGE_NAME part of that path is
-        // replaced with e.PACKAGE_NAME first.
+        // The icon is loaded from publicSourceDir, so the VaCore.EXT_PACKAGE_NAME part of that path is
+        // replaced with VaCore.PACKAGE_NAME first.
         applicationInfo.publicSourceDir = applicationInfo.publicSourceDir.replace(
-            e.EXT_PACKAGE_NAME,
-            e.PACKAGE_NAME
+            VaCore.EXT_PACKAGE_NAME,
+            VaCore.PACKAGE_NAME
         )
         val ivIcon = findViewById<ImageView>(R.id.iv_app_icon)
         val appIcon = applicationInfo.loadIcon(packageManager)
