@@ -1,4 +1,4 @@
 package adapter
 
 /** One entry of an AppListAdapter: the binder type that shows it and its data. */
-typealias AppItem = n4.AdapterItem
+typealias AppItem = multitype.AdapterItem

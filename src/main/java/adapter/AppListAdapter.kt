@@ -1,7 +1,7 @@
 package adapter
 
 import com.hy.gb.pelsania.mine.AppItemBinder
-import n4.MultiTypeAdapter
+import multitype.MultiTypeAdapter
 
 /** The multi-type adapter under the names GameManageActivity uses. */
 class AppListAdapter : MultiTypeAdapter() {

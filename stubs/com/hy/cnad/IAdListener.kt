@@ -1,8 +1,6 @@
 // Stand-in for the ad SDK's listener interface (no ad network runs here; callers proxy or implement it).
 package com.hy.cnad
 
-import a4.AdInfo
-
 interface IAdListener {
     fun onAdShow(adInfo: AdInfo?) {}
     fun onAdClosed(adInfo: AdInfo?) {}

@@ -24,7 +24,7 @@ import com.hy.gb.pelsania.mine.model.AppInfoLite
 import com.hy.gb.pelsania.va.VaManager
 import com.hy.gb.pelsania.views.TagLayout
 import engine.VaCore
-import n4.MultiTypeAdapter
+import multitype.MultiTypeAdapter
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test

@@ -1,6 +1,6 @@
 package com.hy.gb.pelsania.ad
 
-import a4.AdInfo
+import com.hy.cnad.AdInfo
 
 /** What an ad request reports back; every method does nothing unless overridden. */
 open class AdListener {

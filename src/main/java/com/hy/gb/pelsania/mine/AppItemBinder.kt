@@ -1,7 +1,7 @@
 package com.hy.gb.pelsania.mine
 
 import androidx.recyclerview.widget.RecyclerView
-import n4.ItemDelegate
+import multitype.ItemDelegate
 
 /** Binds the items of one type of an adapter.AppListAdapter, inflated from [layoutId]. */
 abstract class AppItemBinder<T>(layoutId: Int, type: Int) : ItemDelegate<T>(layoutId, type) {

@@ -30,11 +30,11 @@ import com.hy.gb.pelsania.va.AppResources
 
 import databinding.FragmentGameManageBinding
 
-import a4.AdInfo
+import com.hy.cnad.AdInfo
 
-import n4.AdapterItem
-import n4.ItemDelegate
-import n4.MultiTypeAdapter
+import multitype.AdapterItem
+import multitype.ItemDelegate
+import multitype.MultiTypeAdapter
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

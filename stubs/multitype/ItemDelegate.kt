@@ -1,5 +1,5 @@
-// Stand-in for a minified multi-type RecyclerView adapter library: binds the rows of one view type.
-package n4
+// Stand-in for a multi-type RecyclerView adapter library: binds the rows of one view type.
+package multitype
 
 import androidx.recyclerview.widget.RecyclerView
 

@@ -1,4 +1,4 @@
 // Stand-in for the ad SDK's ad description (handed to ad listeners; no ad network runs here).
-package a4
+package com.hy.cnad
 
 open class AdInfo(val placementId: String? = null)

@@ -1,5 +1,5 @@
-// Stand-in for a minified multi-type RecyclerView adapter library: rows of AdapterItem, each type drawn by its ItemDelegate.
-package n4
+// Stand-in for a multi-type RecyclerView adapter library: rows of AdapterItem, each type drawn by its ItemDelegate.
+package multitype
 
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
