@@ -40,9 +40,9 @@ class WaveView(context: Context, attrs: AttributeSet? = null) : View(context, at
     override fun onDraw(canvas: Canvas) {
         val radius = min(width, height) / 2f
         for (i in 0 until 3) {
-            val f = (phase + i / 3f) % 1f
-            paint.alpha = ((1 - f) * 255).toInt()
-            canvas.drawCircle(width / 2f, height / 2f, radius * f, paint)
+            val fraction = (phase + i / 3f) % 1f
+            paint.alpha = ((1 - fraction) * 255).toInt()
+            canvas.drawCircle(width / 2f, height / 2f, radius * fraction, paint)
         }
     }
 }

@@ -56,9 +56,9 @@ class ColorView : ConstraintLayout {
         return super.onTouchEvent(event)
     }
 
-    fun setNormalColor(color: Int) {
+    fun setNormalColor(colorRes: Int) {
         // Takes a color resource id, not a color value.
-        normalTint = ColorStateList.valueOf(resources.getColor(color))
+        normalTint = ColorStateList.valueOf(resources.getColor(colorRes))
         this.backgroundTintList = normalTint
     }
 
@@ -104,12 +104,10 @@ class ColorView : ConstraintLayout {
         this.isFocusable = true
         this.isClickable = true
         val typedArray = context.obtainStyledAttributes(attr, R.styleable.ColorView)
-        // Indexes are positions in the ColorView styleable array and must follow its declared
-        // order.
-        normalTint = ColorStateList.valueOf(typedArray.getColor(1, Color.WHITE))
-        pressedTint = ColorStateList.valueOf(typedArray.getColor(2, Color.WHITE))
-        fadeDuration = typedArray.getInt(0, 0)
-        shapeId = typedArray.getResourceId(3, 0)
+        normalTint = ColorStateList.valueOf(typedArray.getColor(R.styleable.ColorView_cv_normalColor, Color.WHITE))
+        pressedTint = ColorStateList.valueOf(typedArray.getColor(R.styleable.ColorView_cv_pressedColor, Color.WHITE))
+        fadeDuration = typedArray.getInt(R.styleable.ColorView_cv_duration, 0)
+        shapeId = typedArray.getResourceId(R.styleable.ColorView_cv_shape, 0)
         typedArray.recycle()
         background = AppCompatResources.getDrawable(this.context, shapeId)
         backgroundTintList = normalTint

@@ -16,7 +16,6 @@ class MediumBoldTextView : AppCompatTextView {
             : super(context, attributeSet, defStyle)
 
     override fun onDraw(canvas: Canvas?) {
-        val paint = paint
         // A thin stroke over the fill thickens glyphs slightly short of bold; set before super
         // draws the text.
         paint.strokeWidth = 0.8f

@@ -26,8 +26,8 @@ class ScoreView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
      * Score uses a 0–10 scale, two points per star; e.g. 7.0 gives 3.5: three solid, one half, one
      * outline.
      */
-    fun setScore(i: Float) {
-        score = i
+    fun setScore(score: Float) {
+        this.score = score
         var num = score / 2f
         var index = 0
         while (num >= 1f && index < stars.size) {

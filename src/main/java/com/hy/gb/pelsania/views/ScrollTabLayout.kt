@@ -52,9 +52,9 @@ class ScrollTabLayout(context: Context, attrs: AttributeSet?) :
         tabStrip?.selectTag(selectedIndex)
     }
 
-    fun smoothScrollTo(index: Int) {
+    fun smoothScrollTo(x: Int) {
         // The argument is used directly as the target scrollX.
-        val scroller = ObjectAnimator.ofInt(this, "scrollX", index)
+        val scroller = ObjectAnimator.ofInt(this, "scrollX", x)
         scroller.duration = SCROLL_DURATION
         scroller.start()
     }

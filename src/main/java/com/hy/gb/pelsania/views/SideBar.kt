@@ -98,17 +98,16 @@ class SideBar : FrameLayout {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun readAttributes(set: AttributeSet?) {
-        val typedArray = context.obtainStyledAttributes(set, R.styleable.SideBar)
-        // indices into R.styleable.SideBar
-        indicatorWidth = typedArray.getDimensionPixelSize(1, indicatorWidth)
-        indicatorBgColor = typedArray.getColor(0, indicatorBgColor)
-        indicatorItemSize = typedArray.getDimensionPixelSize(3, indicatorItemSize)
-        labelTextSize = typedArray.getDimensionPixelSize(7, labelTextSize)
-        itemMargin = typedArray.getDimensionPixelSize(4, itemMargin)
-        normalTextColor = typedArray.getColor(5, normalTextColor)
-        selectedTextColor = typedArray.getColor(6, selectedTextColor)
-        selectedTintColor = typedArray.getColor(2, selectedTintColor)
+    private fun readAttributes(attrs: AttributeSet?) {
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SideBar)
+        indicatorWidth = typedArray.getDimensionPixelSize(R.styleable.SideBar_sb_barWidth, indicatorWidth)
+        indicatorBgColor = typedArray.getColor(R.styleable.SideBar_sb_barBgColor, indicatorBgColor)
+        indicatorItemSize = typedArray.getDimensionPixelSize(R.styleable.SideBar_sb_itemSize, indicatorItemSize)
+        labelTextSize = typedArray.getDimensionPixelSize(R.styleable.SideBar_sb_labelTextSize, labelTextSize)
+        itemMargin = typedArray.getDimensionPixelSize(R.styleable.SideBar_sb_itemSpacing, itemMargin)
+        normalTextColor = typedArray.getColor(R.styleable.SideBar_sb_labelColor, normalTextColor)
+        selectedTextColor = typedArray.getColor(R.styleable.SideBar_sb_labelSelectedColor, selectedTextColor)
+        selectedTintColor = typedArray.getColor(R.styleable.SideBar_sb_itemCheckedTint, selectedTintColor)
         typedArray.recycle()
         LayoutInflater.from(context).inflate(R.layout.side_bar, this, true)
         indicatorLayout = findViewById(R.id.ll_indicator)

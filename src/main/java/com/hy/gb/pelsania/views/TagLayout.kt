@@ -83,7 +83,7 @@ class TagLayout : ConstraintLayout, View.OnClickListener {
             bgIv.setImageResource(getTagBackground(position))
 
             val params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-                bottomToBottom = 0
+                bottomToBottom = LayoutParams.PARENT_ID
             }
 
             // The previously added view, which holds the next tag, starts at the end of this one
@@ -97,7 +97,7 @@ class TagLayout : ConstraintLayout, View.OnClickListener {
             // Tag 0 is added last and is the only view anchored to the parent start; the rest of
             // the row hangs off it.
             if (position == 0) {
-                params.startToStart = 0
+                params.startToStart = LayoutParams.PARENT_ID
             }
 
             view.setOnClickListener(this)
@@ -107,7 +107,7 @@ class TagLayout : ConstraintLayout, View.OnClickListener {
         }
     }
 
-    private fun updateTagStyle(index: Int, alpha: Boolean) {
+    private fun updateTagStyle(index: Int, selected: Boolean) {
         // Converts the child index back to a tag position so colors match setTags. With 3
         // children, child 0 is tag 2.
         val tagPosition = childCount - index - 1
@@ -116,7 +116,7 @@ class TagLayout : ConstraintLayout, View.OnClickListener {
         val titleText = item.findViewById<TextView>(R.id.tv_title)
         val iv = item.findViewById<ImageView>(R.id.iv_icon)
         val bgIv = item.findViewById<ImageView>(R.id.iv_bg)
-        if (alpha) {
+        if (selected) {
             titleText.apply {
                 setTextColor(getTagTitleSelectedColor(tagPosition))
                 typeface = Typeface.DEFAULT_BOLD
@@ -129,17 +129,17 @@ class TagLayout : ConstraintLayout, View.OnClickListener {
             val titleParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
             val iconParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
             iconParams.apply {
-                startToStart = 0
+                startToStart = LayoutParams.PARENT_ID
                 endToStart = titleText.id
-                topToTop = 0
-                bottomToBottom = 0
+                topToTop = LayoutParams.PARENT_ID
+                bottomToBottom = LayoutParams.PARENT_ID
             }
 
             titleParams.apply {
-                topToTop = 0
-                bottomToBottom = 0
+                topToTop = LayoutParams.PARENT_ID
+                bottomToBottom = LayoutParams.PARENT_ID
                 startToEnd = iv.id
-                endToEnd = 0
+                endToEnd = LayoutParams.PARENT_ID
                 marginStart = DimenUtils.dp(5f)
             }
 
@@ -160,10 +160,10 @@ class TagLayout : ConstraintLayout, View.OnClickListener {
 
             val textParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
 
-            textParams.topToTop = 0
-            textParams.bottomToBottom = 0
-            textParams.startToStart = 0
-            textParams.endToEnd = 0
+            textParams.topToTop = LayoutParams.PARENT_ID
+            textParams.bottomToBottom = LayoutParams.PARENT_ID
+            textParams.startToStart = LayoutParams.PARENT_ID
+            textParams.endToEnd = LayoutParams.PARENT_ID
             textParams.marginStart = DimenUtils.dp(5f)
             textParams.horizontalBias = 0.4F
             titleText.layoutParams = textParams
