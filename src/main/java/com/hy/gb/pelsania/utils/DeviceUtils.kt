@@ -121,10 +121,10 @@ object DeviceUtils {
     private fun generateRandomId(): String {
         // 生成随机UUID和随机数的组合
         val uuid = UUID.randomUUID()
-        val timestamp = Random().nextLong()
+        val randomNumber = Random().nextLong()
 
         // 组合UUID和随机数并进行哈希处理
-        val input = "$uuid|$timestamp"
+        val input = "$uuid|$randomNumber"
         // Hex from BigInteger drops leading zeros, so the id can be shorter than 32 characters.
         return md5(input)
     }
@@ -141,8 +141,7 @@ object DeviceUtils {
     }
 
     fun getDeviceId2(): String {
-        val record = deviceIdRecord
-        val deviceId: String? = record.get()
+        val deviceId: String? = deviceIdRecord.get()
         if (!deviceId.isNullOrEmpty()) {
             return deviceId
         }
@@ -153,7 +152,7 @@ object DeviceUtils {
         }
         // Persisted once, so later calls return this id even if an OAID becomes available
         // afterwards.
-        record.set(newId)
+        deviceIdRecord.set(newId)
         return newId
     }
 

@@ -41,9 +41,9 @@ class VaHostProvider : ContentProvider() {
         if (method == VaHostUtils.CONNECT_HOST_METHOD) Bundle().apply { putBinder(VaHostUtils.KEY_VA_HOST, host) } else null
 
     override fun onCreate(): Boolean = true
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor? = null
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, s: String?, a: Array<out String>?): Int = 0
-    override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?): Int = 0
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int = 0
 }

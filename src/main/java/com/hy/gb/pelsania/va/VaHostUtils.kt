@@ -91,7 +91,7 @@ object VaHostUtils {
             try {
                 // ContentProviderClient.close() exists only from API 24; older releases offer
                 // release() instead.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     client.close()
                 } else {
                     client.release()

@@ -1,7 +1,6 @@
 package com.hy.gb.pelsania.va
 
 import android.annotation.SuppressLint
-import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
@@ -41,7 +40,6 @@ class VaPreviewActivity : BaseActivity<VaPreviewBinding>() {
         val windowInsets = WindowInsetsControllerCompat(window, window.decorView)
         windowInsets.hide(WindowInsetsCompat.Type.systemBars())
         windowInsets.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-        val intent: Intent? = intent
         if (intent == null) {
             finish()
             return

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 class VideoFragment : BaseKeyActivity<VideoBinding>() {
     companion object {
-        private const val AD_PLACE_ID = "YOUR_BAIDU_APP_ID"
+        private const val AD_APP_ID = "YOUR_BAIDU_APP_ID"
         private const val AD_PAGE_ID = 1094
     }
 
@@ -59,7 +59,7 @@ class VideoFragment : BaseKeyActivity<VideoBinding>() {
             LoadingUtils.dismiss()
             Logger.e("${method.name}(${args?.firstOrNull() ?: ""})")
         }
-        cpuAdView = CpuAdView(context, AD_PLACE_ID, AD_PAGE_ID, adRequestParam, listener)
+        cpuAdView = CpuAdView(context, AD_APP_ID, AD_PAGE_ID, adRequestParam, listener)
         Logger.e("cpuAdView = $cpuAdView")
         val layoutParams = ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
@@ -70,8 +70,7 @@ class VideoFragment : BaseKeyActivity<VideoBinding>() {
         layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
         binding.container.addView(cpuAdView, layoutParams)
-        val activity = requireActivity()
-        LoadingUtils.show(activity)
+        LoadingUtils.show(requireActivity())
         // Polls every 500 ms for up to 10 s, then dismisses the loading indicator whether or not a
         // callback arrived, so it never outlasts the timeout.
         lifecycleScope.launch(Dispatchers.Main) {
