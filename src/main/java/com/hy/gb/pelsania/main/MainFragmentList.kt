@@ -64,7 +64,7 @@ class MainFragmentList : BaseKeyActivity<MainListBinding>() {
     }
 
     private fun onItemClick(position: Int) {
-        (adapter.data[position].payload as GameInfo?)
+        adapter.data[position].payload
             ?.pkgName
             ?.let {
                 GameDetailActivity.start(context as Activity, it)
@@ -117,12 +117,12 @@ class MainFragmentList : BaseKeyActivity<MainListBinding>() {
                         // Splits the 20dp gap so every game cell loses the same total width. With
                         // vSpan = 60px: column 0 gets left 0/right 40, column 1 gets 20/20, column
                         // 2 gets 40/0, so each cell gives up 40px and each gap is 60px.
-                        outRect.left = vSpan * column / 3
-                        outRect.right = vSpan - vSpan * (column + 1) / 3
+                        outRect.left = vSpan * column / SPAN_COUNT
+                        outRect.right = vSpan - vSpan * (column + 1) / SPAN_COUNT
                     }
                 } else{
-                    outRect.left = vSpan * column / 3
-                    outRect.right = vSpan - vSpan * (column + 1) / 3
+                    outRect.left = vSpan * column / SPAN_COUNT
+                    outRect.right = vSpan - vSpan * (column + 1) / SPAN_COUNT
                 }
                 //非第一行
                 if (pos >= SPAN_COUNT) {
@@ -145,7 +145,7 @@ class MainFragmentList : BaseKeyActivity<MainListBinding>() {
                 // Types 1 and 3 fill a whole row, equal to SPAN_COUNT; every other item takes one
                 // column.
                 return if (adapter.data[pos].type in arrayOf(3, 1))
-                    3
+                    SPAN_COUNT
                 else
                     1
             }

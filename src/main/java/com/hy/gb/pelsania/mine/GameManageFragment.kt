@@ -79,7 +79,7 @@ abstract class GameManageFragment : BaseBindingActivity<FragmentGameManageBindin
                     val v = holder.itemView
                     if (item != null) {
                         val iconView = v.findViewById<ImageView>(R.id.iv_icon)
-                        val name = v.findViewById<TextView>(R.id.tv_name)
+                        val nameView = v.findViewById<TextView>(R.id.tv_name)
 
                         // Without an icon URL, a stored drawable is used. Otherwise the icon is
                         // read from the installed package on the IO dispatcher and set back on the
@@ -105,14 +105,14 @@ abstract class GameManageFragment : BaseBindingActivity<FragmentGameManageBindin
 
                         // A missing name is loaded from the installed package the same way as the
                         // icon.
-                        val n = item.name
-                        if (n != null) {
-                            name.text = n
+                        val appName = item.name
+                        if (appName != null) {
+                            nameView.text = appName
                         }else{
                             lifecycleScope.launch(Dispatchers.IO) {
-                                val l = AppResources.getAppLabel(requireContext(), item.pkgName)
+                                val label = AppResources.getAppLabel(requireContext(), item.pkgName)
                                 withContext(Dispatchers.Main) {
-                                    name.text = l
+                                    nameView.text = label
                                 }
                             }
                         }

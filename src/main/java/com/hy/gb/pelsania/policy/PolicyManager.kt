@@ -48,27 +48,27 @@ object PolicyManager {
             // arrives, the key is "0-0-3".
             var userGuideVersion = "0"
             var agreementVersion = "0"
-            var agreePolicyTime = "0"
+            var privacyVersion = "0"
 
             // Policy types other than 1 to 4 are ignored.
             data.forEach { policy ->
                 when (policy.type) {
                     1 -> {
-                        val localVersion = privacyPolicy.get()
+                        val localPolicy = privacyPolicy.get()
                         // The stored record is read before it is overwritten. It is overwritten on
                         // every check, so a change with needTips other than 1 is saved without
                         // raising hasUpdate.
-                        if (localVersion?.version != policy.version && policy.needTips == 1) {
+                        if (localPolicy?.version != policy.version && policy.needTips == 1) {
                             hasUpdate = true
                         }
-                        agreePolicyTime = policy.version
+                        privacyVersion = policy.version
                         privacyPolicy.set(policy)
                         privacyLiveData.postValue(policy)
                     }
 
                     2 -> {
-                        val localVersion = agreementPolicy.get()
-                        if (localVersion?.version != policy.version && policy.needTips == 1) {
+                        val localPolicy = agreementPolicy.get()
+                        if (localPolicy?.version != policy.version && policy.needTips == 1) {
                             hasUpdate = true
                         }
                         agreementVersion = policy.version
@@ -77,8 +77,8 @@ object PolicyManager {
                     }
 
                     3 -> {
-                        val localVersion = userGuidePolicy.get()
-                        if (localVersion?.version != policy.version && policy.needTips == 1) {
+                        val localPolicy = userGuidePolicy.get()
+                        if (localPolicy?.version != policy.version && policy.needTips == 1) {
                             hasUpdate = true
                         }
                         userGuideVersion = policy.version
@@ -96,7 +96,7 @@ object PolicyManager {
 
 
             // The key order is user guide, agreement, then privacy. For example, "2-5-7".
-            val version = "$userGuideVersion-$agreementVersion-$agreePolicyTime"
+            val version = "$userGuideVersion-$agreementVersion-$privacyVersion"
             val localVersion = agreePolicyVersion.get()
             // With no stored key, tips are shown as a first agreement, not an update. This method
             // never writes agreePolicyVersion.

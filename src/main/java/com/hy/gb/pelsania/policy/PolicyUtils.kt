@@ -90,7 +90,6 @@ object PolicyUtils {
                     R.color.message_code_color,
                     null
                 )
-                ds.isUnderlineText
             }
         }
     }

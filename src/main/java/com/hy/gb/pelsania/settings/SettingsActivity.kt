@@ -193,7 +193,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
 
         override fun bindItem(holder: SettingsItemHolder, item: Any?) {
             holder.setNameRes(R.string.settings_authentication)
-            holder.setTipCount(
+            holder.setTip(
                 if (item as Boolean) {
                     R.string.settings_verified
                 } else {
@@ -209,7 +209,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
 
         override fun bindItem(holder: SettingsItemHolder, item: Any?) {
             holder.setNameRes(R.string.settings_update)
-            holder.setTipCount(
+            holder.setTip(
                 if (item != null && (item as AppUpdateInfo).hasUpdate) {
                     R.string.settings_need_update
                 } else {
@@ -269,7 +269,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
 
         override fun bindItem(holder: SettingsItemHolder, item: Any?) {
             holder.setNameRes(R.string.settings_number)
-            holder.setTipCount(R.string.settings_number_tips)
+            holder.setTip(R.string.settings_number_tips)
             holder.setTipColor(R.color.settings_versions_number)
             holder.setIconVisible(false)
         }
@@ -302,7 +302,7 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
                 placement = AdManager.AdPlacement.NATIVE_BIG_SIZE,
                 activity = context as Activity,
                 parent = helper.getView<ViewGroup>(R.id.ad_container),
-                placements = AdPlacements.placements,
+                placementId = AdPlacements.placements,
                 listener = ProxyUtils.newProxy(null) { method, args ->
                     Logger.d("${method.name}(${args?.contentToString()})")
                 },

@@ -28,8 +28,8 @@ class SettingsItemHolder(val holder: BaseViewHolder) {
      * 设置提示信息
      * @param tip Int
      */
-    fun setTipCount(tip: Int) {
-        // Zero or negative counts hide the tip.
+    fun setTip(tip: Int) {
+        // A zero or negative string id hides the tip.
         if (tip > 0) {
             tipView.visibility = View.VISIBLE
             holder.setText(R.id.tv_tip, tip)

@@ -15,9 +15,9 @@ class HotSplashActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         AdManager.showAd(
             AdManager.AdPlacement.SPLASH, this, object : AdListener() {
-                // Finish whether or not the ad ended normally, so this screen never stays up after
+                // Finish whether or not the ad was displayed, so this screen never stays up after
                 // the ad callback.
-                override fun onEnd(ended: Boolean) {
+                override fun onEnd(isDisplayed: Boolean) {
                     finish()
                 }
             })

@@ -79,23 +79,23 @@ class BigImgPopup(context: Context, private val item: GameDetailItem) : BasePopu
     /**
      * Shows the play button again so the finished video can be replayed.
      */
-    private fun onVideoCompleted(ivPlay: ImageView, it: MediaPlayer) {
+    private fun onVideoCompleted(ivPlay: ImageView, player: MediaPlayer) {
         ivPlay.visibility = VISIBLE
     }
 
     /**
      * The button stays hidden while the video plays and reappears on completion.
      */
-    private fun onPlayClicked(ivPlay: ImageView, video: VideoView, it: View) {
+    private fun onPlayClicked(ivPlay: ImageView, video: VideoView, view: View) {
         ivPlay.visibility = GONE
         video.start()
     }
 
-    private fun onVideoStarted(ivPlay: ImageView, it: MediaPlayer) {
+    private fun onVideoStarted(ivPlay: ImageView, player: MediaPlayer) {
         ivPlay.visibility = VISIBLE
     }
 
-    private fun onCloseClicked(it: View) {
+    private fun onCloseClicked(view: View) {
         dismiss()
     }
 

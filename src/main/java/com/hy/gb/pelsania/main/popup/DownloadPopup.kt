@@ -73,8 +73,8 @@ class DownloadPopup(context: Context) : BasePopupView(context) {
         val adEvent = ProxyUtils.newProxy(
             null,
             IAdListener::class.java
-        ) { method, objects ->
-            Logger.d("${method.name}(${objects?.contentToString() ?: ""})")
+        ) { method, args ->
+            Logger.d("${method.name}(${args?.contentToString() ?: ""})")
         }
         AdManager.showAd(
             AdManager.AdPlacement.NATIVE_BIG_SIZE,
@@ -88,14 +88,14 @@ class DownloadPopup(context: Context) : BasePopupView(context) {
     /**
      * Calls dismiss() first, then opens the startup screen, then the optional confirm callback.
      */
-    private fun onConfirmClicked(it: View) {
+    private fun onConfirmClicked(view: View) {
         dismiss()
         val activity = context as Activity
         GameStartupActivity.open(activity, appInfo)
         confirmListener?.onConfirm()
     }
 
-    private fun onCancelClicked(it: View) {
+    private fun onCancelClicked(view: View) {
         dismiss()
         cancelListener?.onCancel()
     }

@@ -25,14 +25,14 @@ class LogOffPopup(context: Context) : BasePopupView(context) {
     /**
      * Cancel has no callback of its own.
      */
-    private fun onCancelClicked(it: View) {
+    private fun onCancelClicked(view: View) {
         dismiss()
     }
 
     /**
      * dismiss() runs before the callback.
      */
-    private fun onConfirmClicked(it: View) {
+    private fun onConfirmClicked(view: View) {
         dismiss()
         confirmCallback?.onConfirm()
     }

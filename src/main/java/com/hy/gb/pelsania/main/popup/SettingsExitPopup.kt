@@ -58,7 +58,7 @@ abstract class SettingsExitPopup(
 
     }
 
-    private fun onCancelClick(viw: View) {
+    private fun onCancelClick(view: View) {
         dismiss()
         // Only the ad variants report an exit on cancel; NORMAL just calls dismiss().
         if (exitType != ExitType.NORMAL) {
@@ -69,7 +69,7 @@ abstract class SettingsExitPopup(
     /**
      * The close icon never notifies the listener, for any type.
      */
-    private fun onCloseClick(viw: View) {
+    private fun onCloseClick(view: View) {
         dismiss()
     }
 

@@ -37,7 +37,6 @@ class AboutActivity : BaseActivity<AboutBinding>() {
                 super.updateDrawState(ds)
                 // The span overrides the default link colour with the message code colour.
                 ds.setColor(ResourcesCompat.getColor(resources, R.color.message_code_color, null))
-                ds.isUnderlineText
             }
         }
 

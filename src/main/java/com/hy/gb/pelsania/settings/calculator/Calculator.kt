@@ -226,9 +226,7 @@ class Calculator {
     }
 
     private fun refreshDisplay() {
-        val reduce = reduce(LinkedList(numbers), LinkedList(operators))
-
-        display = formatResult(reduce)
+        display = formatResult(reduce(LinkedList(numbers), LinkedList(operators)))
     }
 
 

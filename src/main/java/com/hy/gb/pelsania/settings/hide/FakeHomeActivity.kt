@@ -31,8 +31,8 @@ class FakeHomeActivity : AppCompatActivity() {
     companion object {
         // Removes the extra app tasks and relaunches the splash screen when only one activity is left.
         fun resetTaskStack(from: Activity) {
-            val activityManger = from.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            val taskList = activityManger.appTasks
+            val activityManager = from.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val taskList = activityManager.appTasks
 
             // Task 0 is always kept. The other tasks are removed when hide mode is on, or when
             // their base intent carries no MIME type.

@@ -84,12 +84,12 @@ class SetHideModePwdActivity : BaseActivity<ActivitySetHideModePwdBinding>(), Vi
                 // appended.
                 if (confirmPassword.length >= 6) {
                     if (confirmPassword == firstPassword) {
-                        val sucessContent =
+                        val successContent =
                             String.format(getString(R.string.setting_pwd_content), confirmPassword)
                         // Settings are saved only from the popup's first callback. The second
                         // callback does nothing and leaves confirmPassword full, so the next digit
                         // press shows the popup again.
-                        SettingPwdPopup.show(this, sucessContent, {
+                        SettingPwdPopup.show(this, successContent, {
                             // The password is stored before the flag, and both are stored before
                             // the in-memory state changes.
                             Record.put(StatusBarUtils.passwordKey, confirmPassword)
