@@ -4,7 +4,7 @@ import com.hy.cnad.AdInfo
 
 /** What an ad request reports back; every method does nothing unless overridden. */
 open class AdListener {
-    open fun onAdLoadFailed(s: String?) {}
+    open fun onAdLoadFailed(error: String?) {}
 
     open fun onAdClosed(adInfo: AdInfo?) {}
 

@@ -24,11 +24,11 @@ object AdManager {
         placement: AdPlacement,
         activity: Activity,
         parent: ViewGroup?,
-        placements: String?,
+        placementId: String?,
         listener: IAdListener? = null
     ) {
         parent?.removeAllViews()
-        unfilled(placement, placements, null)
+        unfilled(placement, placementId, null)
         listener?.onAdLoadFailed(NO_FILL)
     }
 

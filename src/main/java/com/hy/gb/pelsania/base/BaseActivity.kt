@@ -101,9 +101,9 @@ abstract class BaseActivity<T: ViewBinding>: AppCompatActivity() {
                     }
                 }
             })
-            val w = (ScreenUtils.getScreenHeight(this) * 0.382).toInt()
+            val width = (ScreenUtils.getScreenHeight(this) * 0.382).toInt()
             val top = if (ScreenUtils.isStatusBarVisible(this)) ScreenUtils.getStatusBarHeight(this) else 0
-            floatingView.attach(this, top, w)
+            floatingView.attach(this, top, width)
         }
     }
 

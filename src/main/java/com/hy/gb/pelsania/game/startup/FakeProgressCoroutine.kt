@@ -6,18 +6,18 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 suspend fun GameStartupActivity.fakeProgressCoroutine(
-    currentProcess: Ref.FloatRef, max: Int, delta: Float, interval: Long, unit: (() -> Any)?
+    currentProgress: Ref.FloatRef, max: Int, delta: Float, interval: Long, onComplete: (() -> Any)?
 ) {
     // Progress can overshoot max: max 100, delta 30 shows 30, 60, 90, 120.
-    while (currentProcess.element < max) {
-        currentProcess.element += delta
+    while (currentProgress.element < max) {
+        currentProgress.element += delta
         withContext(Dispatchers.Main) {
-            callUpdateProgress(currentProcess.element.toInt())
+            callUpdateProgress(currentProgress.element.toInt())
         }
         delay(interval)
     }
     // Runs on IO only after the loop ends; a null callback is skipped.
     withContext(Dispatchers.IO) {
-        unit?.invoke()
+        onComplete?.invoke()
     }
 }

@@ -7,8 +7,8 @@ class FunctionObserver(
         private val function: (Any?) -> Unit
 ) : Observer<Any?>, FunctionAdapter {
 
-    override fun onChanged(it: Any?) {
-        function(it)
+    override fun onChanged(value: Any?) {
+        function(value)
     }
 
     override fun getFunctionDelegate(): Function<*> = function

@@ -252,10 +252,10 @@ class GameStartupActivity :
         }
     }
 
-    private fun isSameApp(tagetApp: AppInfo, newApp: AppInfo): Boolean {
-        return if (!tagetApp.packageName.isNullOrEmpty() && !newApp.packageName.isNullOrEmpty()) {
-            tagetApp.packageName == newApp.packageName
-        } else tagetApp.apkUrl == newApp.apkUrl
+    private fun isSameApp(targetApp: AppInfo, newApp: AppInfo): Boolean {
+        return if (!targetApp.packageName.isNullOrEmpty() && !newApp.packageName.isNullOrEmpty()) {
+            targetApp.packageName == newApp.packageName
+        } else targetApp.apkUrl == newApp.apkUrl
     }
 
     internal fun reallyStartup() {
@@ -295,8 +295,8 @@ class GameStartupActivity :
         // When the plugin start call returns true, installation follows. Once the game takes the
         // foreground, onPause closes this screen. When it returns false, the start is retried on
         // the next resume.
-        val startUpGame = VirtualApp.tryStartPlugin(this, appInfo) { finish() }
-        if (startUpGame) {
+        val started = VirtualApp.tryStartPlugin(this, appInfo) { finish() }
+        if (started) {
             // 安装完成后启动
             lifecycleScope.launch {
                 val installed = AppDownloader.installApp(this@GameStartupActivity, appInfo)

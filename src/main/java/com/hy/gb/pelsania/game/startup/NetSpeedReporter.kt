@@ -9,7 +9,7 @@ import kotlin.math.min
 import kotlinx.coroutines.delay
 
 class NetSpeedReporter(private val context: Context, private val intervalMs: Long) {
-    private var lastTotalBytes: Long = 0L
+    private var lastTotalKilobytes: Long = 0L
     internal var running = false
 
     val speedLiveData = MutableLiveData<String>()
@@ -39,11 +39,11 @@ class NetSpeedReporter(private val context: Context, private val intervalMs: Lon
         while (running) {
             // The first pass only records a baseline, and a zero reading never posts. For example,
             // 600 KB over 2000 ms gives 300.
-            if (lastTotalBytes > 0) {
-                val bytesPerSecond = (getRxKilobytes(context) - lastTotalBytes) / (intervalMs / 1000.0)
-                speedLiveData.postValue(formatSpeed(bytesPerSecond))
+            if (lastTotalKilobytes > 0) {
+                val kilobytesPerSecond = (getRxKilobytes(context) - lastTotalKilobytes) / (intervalMs / 1000.0)
+                speedLiveData.postValue(formatSpeed(kilobytesPerSecond))
             }
-            lastTotalBytes = getRxKilobytes(context)
+            lastTotalKilobytes = getRxKilobytes(context)
             delay(intervalMs)
         }
     }

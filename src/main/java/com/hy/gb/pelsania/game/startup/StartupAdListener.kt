@@ -7,9 +7,9 @@ class StartupAdListener(
         private val activity: GameStartupActivity
 ) : AdListener() {
 
-    override fun onAdLoadFailed(s: String?) {
-        super.onAdLoadFailed(s)
-        Logger.d("游戏开屏广告加载失败. $s")
+    override fun onAdLoadFailed(error: String?) {
+        super.onAdLoadFailed(error)
+        Logger.d("游戏开屏广告加载失败. $error")
     }
 
     /**
