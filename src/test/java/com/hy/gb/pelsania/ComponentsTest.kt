@@ -181,16 +181,16 @@ class ComponentsTest {
         val m = Recent()
         (1..12).forEach { m.addItem("g$it") }; m.addItem("g5"); frame()
         val want = listOf("g5", "g12", "g11", "g10", "g9", "g8", "g7", "g6", "g4", "g3")
-        assertEquals(listOf(want, want), listOf(m.getLiveData().value, Recent().getAdapter().getItems()))
+        assertEquals(listOf(want, want), listOf(m.getLiveData().value, Recent().getCache().getItems()))
         m.removeItemAt(0); m.removeItem("g3")
-        assertEquals(want.drop(1).dropLast(1), Recent().getAdapter().getItems())
+        assertEquals(want.drop(1).dropLast(1), Recent().getCache().getItems())
         m.clearAndNotify(); frame()
-        assertEquals(listOf(listOf<String>(), listOf()), listOf(m.getLiveData().value, Recent().getAdapter().getItems()))
+        assertEquals(listOf(listOf<String>(), listOf()), listOf(m.getLiveData().value, Recent().getCache().getItems()))
         // removal follows the manager's own rule of sameness
         val names = object : Recent() { override fun isSameItem(t1: String, t2: String) = t1.equals(t2, ignoreCase = true) }
         listOf("Chess", "Go", "CHESS").forEach { names.addItem(it) }
         names.removeItem("chess")
-        assertEquals(listOf("Go"), names.getAdapter().getItems())
+        assertEquals(listOf("Go"), names.getCache().getItems())
     }
 
     @Test

@@ -10,17 +10,17 @@ import com.hy.record.Record
 abstract class BaseCacheManager<T> {
 
     /**
-     * The adapter is seeded from the record, so the first call to getAdapter() also creates the
+     * The cache is seeded from the record, so the first call to getCache() also creates the
      * record. Each lazy value is built once per manager.
      */
-    private val adapterLazy = lazy { ManagerLruCache(this, getRecord().get()) }
+    private val cacheLazy = lazy { ManagerLruCache(this, getRecord().get()) }
 
     private val recordLazy = lazy { createRecord() }
 
     private val liveData = MutableLiveData<List<T>>()
 
     suspend fun clearAndNotify() {
-        getAdapter().clear()
+        getCache().clear()
         notifyChanged()
     }
 
@@ -38,7 +38,7 @@ abstract class BaseCacheManager<T> {
     }
 
     open suspend fun loadItems(): List<T> {
-        return getAdapter().getItems()
+        return getCache().getItems()
     }
 
     /**
@@ -46,24 +46,24 @@ abstract class BaseCacheManager<T> {
      */
     abstract fun createRecord(): Record<List<T>>
 
-    fun getAdapter(): ManagerLruCache<T> = adapterLazy.value
+    fun getCache(): ManagerLruCache<T> = cacheLazy.value
 
     fun getLiveData(): MutableLiveData<List<T>> = liveData
 
     fun getRecord(): Record<List<T>> = recordLazy.value
 
     suspend fun addItem(item: T) {
-        getAdapter().addItem(item)
+        getCache().addItem(item)
         notifyChanged()
     }
 
     suspend fun removeItem(item: T) {
-        getAdapter().removeItem(item)
+        getCache().removeItem(item)
         notifyChanged()
     }
 
     suspend fun removeItemAt(position: Int) {
-        getAdapter().removeAt(position)
+        getCache().removeAt(position)
         notifyChanged()
     }
 
