@@ -1,4 +1,5 @@
-// Stand-in for a multi-type RecyclerView adapter library: rows of AdapterItem, each type drawn by its ItemDelegate.
+// Stand-in for a multi-type RecyclerView adapter library: rows of AdapterItem, each type drawn by
+// its ItemDelegate.
 package multitype
 
 import android.annotation.SuppressLint

@@ -36,8 +36,8 @@ class ConfirmPop(context: Context) : BasePopupView(context) {
         }
 
         /**
-         * Both listeners may be null. All fields are set before pop.popupInfo is assigned and show() is
-         * called, so onShow() sees them.
+         * Both listeners may be null. All fields are set before pop.popupInfo is assigned and
+         * show() is called, so onShow() sees them.
          */
         @JvmStatic
         fun showWithTitle(context: Context, title: CharSequence?, content: CharSequence?,
@@ -84,8 +84,8 @@ class ConfirmPop(context: Context) : BasePopupView(context) {
     }
 
     /**
-     * dismiss() always runs before the listener. With a null listener, dismiss() is the only effect of the
-     * click.
+     * dismiss() always runs before the listener. With a null listener, dismiss() is the only effect
+     * of the click.
      */
     private fun onConfirmClick(pop: ConfirmPop, view: View) {
         dismiss()

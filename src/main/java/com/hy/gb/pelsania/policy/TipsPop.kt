@@ -47,8 +47,8 @@ class TipsPop(context: Context) : BasePopupView(context) {
         contentView.movementMethod = LinkMovementMethod.getInstance()
         contentView.text = content
 
-        // Both buttons call dismiss() before their listener. Either listener may be null, so the button
-        // then only calls dismiss().
+        // Both buttons call dismiss() before their listener. Either listener may be null, so the
+        // button then only calls dismiss().
         exitView.setOnClickListener {
             dismiss()
             cancelListener?.onCancel()

@@ -104,8 +104,8 @@ object VaHostUtils {
 
     @JvmStatic
     fun showToast(content: String) {
-        // The object returned by VaCore.getInstance().appCallback must be a VaAppCallback, otherwise the
-        // cast throws ClassCastException.
+        // The object returned by VaCore.getInstance().appCallback must be a VaAppCallback,
+        // otherwise the cast throws ClassCastException.
         val appCallback: VaAppCallback = VaCore.getInstance().appCallback as VaAppCallback
         val hostAct = appCallback.currentActivity()
         // Posting to the activity's UI thread lets this be called from any thread. Nothing is

@@ -52,8 +52,8 @@ class VaPreviewActivity : BaseActivity<VaPreviewBinding>() {
             return
         }
         val applicationInfo = activityInfo.applicationInfo
-        // The icon is loaded from publicSourceDir, so the VaCore.EXT_PACKAGE_NAME part of that path is
-        // replaced with VaCore.PACKAGE_NAME first.
+        // The icon is loaded from publicSourceDir, so the VaCore.EXT_PACKAGE_NAME part of that path
+        // is replaced with VaCore.PACKAGE_NAME first.
         applicationInfo.publicSourceDir = applicationInfo.publicSourceDir.replace(
             VaCore.EXT_PACKAGE_NAME,
             VaCore.PACKAGE_NAME

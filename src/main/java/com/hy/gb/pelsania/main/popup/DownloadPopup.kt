@@ -35,7 +35,8 @@ class DownloadPopup(context: Context) : BasePopupView(context) {
     private var confirmListener: OnConfirmListener? = null
 
     /**
-     * Must be set through setGameInfo before onShow() runs, because reading an unset lateinit throws.
+     * Must be set through setGameInfo before onShow() runs, because reading an unset lateinit
+     * throws.
      */
     private lateinit var appInfo: AppInfo
 
@@ -44,8 +45,8 @@ class DownloadPopup(context: Context) : BasePopupView(context) {
     }
 
     /**
-     * Reads views assigned in onCreate(), so onCreate() must have run before this, or the lateinit access
-     * throws.
+     * Reads views assigned in onCreate(), so onCreate() must have run before this, or the lateinit
+     * access throws.
      */
     override fun onShow() {
         super.onShow()

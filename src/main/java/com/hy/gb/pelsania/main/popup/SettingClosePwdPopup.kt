@@ -41,8 +41,8 @@ class SettingClosePwdPopup(context: Context) : BasePopupView(context) {
     }
 
     private fun onCloseClick(ignoredView: View) {
-        // The password is switched off before dismiss() is called, so the change is made whatever dismiss()
-        // then does.
+        // The password is switched off before dismiss() is called, so the change is made whatever
+        // dismiss() then does.
         StatusBarUtils.setPasswordEnabled(false)
         dismiss()
     }
@@ -67,7 +67,8 @@ class SettingClosePwdPopup(context: Context) : BasePopupView(context) {
                 it.cancelCallback = cancelCallback
                 it.confirmCallback = confirmCallback
             }
-            // All options on this object are set before show(), so they are in place when show() runs.
+            // All options on this object are set before show(), so they are in place when show()
+            // runs.
             popupView.popupInfo = XPopup.Builder(context).popupInfo.also {
                 it.L = true
                 it.J = true

@@ -58,8 +58,8 @@ class SettingPwdPopup(context: Context) : BasePopupView(context) {
             cancelCallback: OnCancelListener?,
         ) {
             val popupView = SettingPwdPopup(context).also {
-                // Content is stored before show() is called, since onCreate() reads it when filling the
-                // views.
+                // Content is stored before show() is called, since onCreate() reads it when filling
+                // the views.
                 it.setContentStr(content)
                 it.confirmCallback = confirmCallback
                 it.cancelCallback = cancelCallback

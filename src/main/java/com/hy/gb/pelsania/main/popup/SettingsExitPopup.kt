@@ -31,8 +31,8 @@ abstract class SettingsExitPopup(
     private lateinit var tvCancel: TextView
 
     /**
-     * The lateinit views are assigned here, after super.onShow(), and must be set before any click can
-     * reach the handlers.
+     * The lateinit views are assigned here, after super.onShow(), and must be set before any click
+     * can reach the handlers.
      */
     override fun onShow() {
         super.onShow()
